@@ -1,0 +1,52 @@
+package com.alnetec.mikro;
+
+import android.content.Context;
+import android.widget.Toast;
+
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+
+public class Levelverwaltung {
+
+	MainActivity ma;
+	
+	public Levelverwaltung (MainActivity context) {
+		ma = context;
+	}
+
+	/**
+	 * Overwrites the file "Level"; failures are only reported in a message.
+	 */
+	public void speichern(Geschaftspeicher p) {
+	    try {
+	        FileOutputStream fileOut = ma.openFileOutput("Level", Context.MODE_PRIVATE);
+	        ObjectOutputStream os = new ObjectOutputStream(fileOut);
+	        os.writeObject(p);
+	        os.close();
+	        fileOut.close();
+	        Toast.makeText(ma,"Level gesichert",Toast.LENGTH_SHORT).show();
+	    } catch (Exception e) {
+	    	new Meldung(ma, "Level sichern fehler "+e.toString());
+	    }
+	}
+	
+	public Geschaftspeicher laden() {
+		Geschaftspeicher pgr;
+	    try {
+	        // Any read failure, including a missing file, replaces the file with an empty store.
+	        FileInputStream fileIn = ma.openFileInput("Level");
+	        ObjectInputStream is = new ObjectInputStream(fileIn);
+	        pgr= (Geschaftspeicher) is.readObject();
+	        is.close();
+	        fileIn.close();
+	    } catch (Exception e) { 
+	    	new Meldung(ma,"Neu");
+	    	pgr = new Geschaftspeicher();
+	    	speichern(pgr);
+	    }
+ 	    return pgr;
+	}
+
+}

@@ -1,0 +1,8 @@
+package com.alnetec.mikro;
+
+/**
+ * Holds no members.
+ */
+public class mikrocontrollerStruktur 
+{
+}
