@@ -5,7 +5,6 @@ import android.widget.Button;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -20,7 +19,7 @@ public class StartTest {
         Intent start = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("com.alnetec.mikro");
         assertEquals(MainActivity.class.getName(), start.getComponent().getClassName());
-        MainActivity ma = Robolectric.buildActivity(MainActivity.class, start).setup().get();
+        MainActivity ma = Bedienung.starte();
         assertEquals("Programmieren", ((Button) ma.findViewById(R.id.introButton1)).getText().toString());
         assertNotNull(ma.getActionBar());
         assertEquals(0, ma.layoutnr);

@@ -1,0 +1,58 @@
+package com.alnetec.mikro;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Drives the app as a user does: starts the launcher activity of the manifest, clicks views and
+ * menu items, and lets the main looper run after each step.
+ */
+final class Bedienung {
+
+    private Bedienung() {}
+
+    static MainActivity starte() {
+        Intent start = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage("com.alnetec.mikro");
+        MainActivity ma = Robolectric.buildActivity(MainActivity.class, start).setup().get();
+        warte();
+        return ma;
+    }
+
+    /** Starts the app and opens the editor with Programmieren. */
+    static MainActivity editor() {
+        MainActivity ma = starte();
+        klick(ma, R.id.introButton1);
+        return ma;
+    }
+
+    static void klick(Activity a, int id) {
+        a.findViewById(id).performClick();
+        warte();
+    }
+
+    static void menue(Activity a, int id) {
+        shadowOf(a).clickMenuItem(id);
+        warte();
+    }
+
+    static void warte() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The message of the newest dialog the app showed (Meldung), or "" when none. */
+    static String letzteMeldung() {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        if (d == null) return "";
+        return ((TextView) d.findViewById(android.R.id.message)).getText().toString();
+    }
+}
