@@ -452,9 +452,9 @@ public class mikrocontroller {
 				bne();
 			} else if (befehlsname.equals("beq")) {
 				beq();
-			} else if (befehlsname.equals("bcs")) {
+			} else if (befehlsname.equals("bcs")||befehlsname.equals("bhs")) {
 				bcs();
-			} else if (befehlsname.equals("bcc")||befehlsname.equals("bhs")) {
+			} else if (befehlsname.equals("bcc")) {
 				bcc();
 			} else if (befehlsname.equals("bpl")) {
 				bpl();
@@ -882,7 +882,7 @@ public class mikrocontroller {
 
 					Z.setChecked( ((wert2&4294967295L))==0);
 					Cy.setChecked(wert>= (wert2&268435455));
-					N.setChecked( (wert2 > 2147483647 )&(wert2<4294967296L));
+					N.setChecked( (wert2&4294967295L) > 2147483647 );
 					wert2=wert2&4294967295L;
 					erfolgreich=true;
 				}
@@ -906,7 +906,7 @@ public class mikrocontroller {
 							wert3=wert-wert3;
 							Z.setChecked( ((wert3&4294967295L))==0);
 							Cy.setChecked(wert>=(wert3&268435455));
-							N.setChecked  ((wert3 > 2147483647 )&(wert3<4294967296L));
+							N.setChecked  ((wert3&4294967295L) > 2147483647 );
 							wert3=wert3&4294967295L;
 							erfolgreich=true;
 						} else throw new NumberFormatException();
@@ -1517,7 +1517,7 @@ public class mikrocontroller {
 		if ( (opcode.length()==4) && (opcode.toCharArray() [3] =='s') ) {
 			Cy.setChecked(false); 
 			Z.setChecked(  ((op2l&4294967295L))==0);
-			N.setChecked ((op2l > 2147483647));
+			N.setChecked (((op2l&4294967295L) > 2147483647));
 		}
 
 		} catch (Exception e) {
@@ -1617,7 +1617,7 @@ public class mikrocontroller {
 			} break;
 			case 3:if ((code[i]!=',')&&(code[i]!=' ')) {arg1[arg1Pos] = code[i]; arg1Pos++;}
 			if (code[i]==',') scanmode=4;break;
-			case 4:if ((code[i]!=',')&&(code[i]!=' ')) {arg2[arg2Pos] = code[i]; arg2Pos++;}
+			case 4:if ((code[i]!=',')&&(code[i]!=' ')&&(code[i]!=']')) {arg2[arg2Pos] = code[i]; arg2Pos++;}
 			if (code[i]==',') scanmode=5;break;
 			// Mode 5 never goes back to an earlier mode. Any further comma-separated operands are
 			// joined onto op3 without separators.
