@@ -356,8 +356,12 @@ public class ControllerTest {
 
     @Test
     public void romRowsValuesLabelsAndBadValues() {
-        ma.rom.romstring = "tab1: .byte 1,0x10,0b11,0d9\ntab2: .byte 7,zz,5";
-        ma.rom.stringToArrays();
+        Bedienung.menue(ma, R.id.mainMenuROM);
+        android.widget.EditText et = ma.findViewById(R.id.romEditText1);
+        et.setText("tab1: byte 1,0x10,0b11,0d9\ntab2: byte 7,zz,5");
+        ((android.view.ViewGroup) et.getParent()).getChildAt(1).performClick();
+        Bedienung.warte();
+        mc = ma.mc;
         assertTrue(Bedienung.letzteMeldung(), Bedienung.letzteMeldung().contains("NumberFormatException"));
         run("ldr r0,=tab2", "ldr r1,[r0]", "ldr r2,[r0,#1]", "ldr r3,[r0,#2]", "ldr r4,=tab1", "ldr r5,[r4,#1]",
                 "ldr r6,[r4,#2]", "ldrb r7,[r4,#3]");
