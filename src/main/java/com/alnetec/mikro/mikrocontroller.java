@@ -276,19 +276,19 @@ public class mikrocontroller {
 			tempB =PSR.b[31];
 			N     =tempB;
 			tempB.Offsetadresse="";
-			bitTabelle.put("N", tempB);tempB.setText("N");tempB.Basisadresse="";tempB.out=false;
+			bitTabelle.put("N", tempB);bitTabelle.put("n", tempB);tempB.setText("N");tempB.Basisadresse="";tempB.out=false;
 			tempB.bitnr=31;
 			ma.checkboxen.addView(tempB);
 			tempB =PSR.b[30];
 			Z     =tempB;
 			tempB.Offsetadresse="";
-			bitTabelle.put("Z", tempB);tempB.setText("Z");tempB.Basisadresse="";tempB.out=false;
+			bitTabelle.put("Z", tempB);bitTabelle.put("z", tempB);tempB.setText("Z");tempB.Basisadresse="";tempB.out=false;
 			tempB.bitnr=30;
 			ma.checkboxen.addView(tempB);
 			tempB =PSR.b[29];
 			Cy    =tempB;
 			tempB.Offsetadresse="";
-			bitTabelle.put("Cy", tempB);tempB.setText("Cy");tempB.Basisadresse="";tempB.out=false;
+			bitTabelle.put("Cy", tempB);bitTabelle.put("cy", tempB);tempB.setText("Cy");tempB.Basisadresse="";tempB.out=false;
 			tempB.bitnr=29;
 			ma.checkboxen.addView(tempB);
 

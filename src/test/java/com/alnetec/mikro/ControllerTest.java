@@ -215,6 +215,9 @@ public class ControllerTest {
         mc.EXTI_PR.setText("a");
         run("setb pr3");
         assertEquals(2, mc.EXTI_PR.gibWert());
+        setzeFlags("---");
+        run("setb cy", "cpl z", "cpl N");
+        assertEquals("NZC", flags());
     }
 
     @Test
