@@ -341,12 +341,14 @@ public class MainActivity extends Activity {
                 beispieleClick(new TextView(this));
                 return true;
             case R.id.mainMenuPAP:
-                lok.anhalten();
+                if (lok!=null)
+                    lok.anhalten();
                 speichern();
                 toPAP();
                 return true;
             case R.id.mainMenuExit:
-                lok.anhalten();
+                if (lok!=null)
+                    lok.anhalten();
                 finish();
                 return true;
             default:
@@ -740,8 +742,8 @@ public class MainActivity extends Activity {
 
     /**
      * Builds the main editing screen from scratch, with a new Steuerung, Instruktion,
-     * mikrocontroller and Lok, and a fresh start piece. strecke is not cleared here, so the seed
-     * piece is appended to whatever it already holds.
+     * mikrocontroller and Lok, and a fresh start piece. strecke is cleared first, so it holds
+     * only the pieces of the new board.
      */
     protected void onCreate2() {
 
@@ -802,6 +804,7 @@ public class MainActivity extends Activity {
         al.addView(lok);
         al.setScaleX(1);
         al.setBackgroundColor(Color.YELLOW);
+        strecke.clear();
         erstesGleisstueck();
 
 
@@ -1289,6 +1292,7 @@ public class MainActivity extends Activity {
         if (anzahlgewaehlteLoesungssegmente > 0) {
             Musterloesung musterloesung=new Musterloesung(this);
             musterloesung.restoreStrecke(strecke,anzahlgewaehlteLoesungssegmente);
+            anzahlgewaehlteLoesungssegmente=0;
         }
     }
 
@@ -1482,13 +1486,14 @@ public class MainActivity extends Activity {
         return new ObjectInputStream(is) {
             @Override
             protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
-                // Only three kinds of class may be resolved while reading a saved track:
-                // ArrayList, Speicher, and array types whose descriptor is two characters long,
-                // i.e. a '[' followed by one primitive letter such as the arrays held inside
-                // Speicher. Any other class name in the stream is rejected before it is loaded.
+                // Only these classes may be resolved while reading a saved track: ArrayList,
+                // Speicher, the String[] held inside Speicher (EinAus), and array types whose
+                // descriptor is two characters long, i.e. a '[' followed by one primitive letter.
+                // Any other class name in the stream is rejected before it is loaded.
                 String name = desc.getName();
                 boolean erlaubt = name.equals(ArrayList.class.getName())
                         || name.equals(Speicher.class.getName())
+                        || name.equals(String[].class.getName())
                         || (name.length() == 2 && name.charAt(0) == '[');
                 if (!erlaubt)
                     throw new InvalidClassException(name, "unerwarteter Typ");
@@ -1512,7 +1517,7 @@ public class MainActivity extends Activity {
             in.close();
             fis.close();
             // Clearing views, clearing strecke, restoring, then resetting sizes keeps strecke and
-            // the layout children in the same order; toPAP pairs them by index.
+            // the layout children in the same order.
             al.removeAllViews();
             strecke.clear();
             restoreStrecke();
@@ -1594,14 +1599,13 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * Swaps each piece's background for its flowchart symbol. It pairs strecke indexes with layout
-     * children by index, and children that are not track pieces are skipped by the catch.
+     * Swaps each piece's background for its flowchart symbol, going through the pieces of strecke.
      */
     public void toPAP(){
         // iterate over all components
         for (int i=0;i<strecke.size();i++){
             try {
-                Gleisstueck gl = (Gleisstueck) al.getChildAt(i);
+                Gleisstueck gl = strecke.get(i);
                 switch (gl.bckID) {
                     case (R.drawable.ausfahrtlinks):
                         if (gl.getText().toString().trim().length() > 0) {

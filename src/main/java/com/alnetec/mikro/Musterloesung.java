@@ -82,6 +82,7 @@ public class Musterloesung {
 			for (int i =0;i<speicheral.size();i++)
 				streckeadd(sl,i);
 		}
+		ma.al.addView(ma.lok);
 
 	}
 

@@ -835,11 +835,12 @@ public class mikrocontroller {
 				}
 			} else 
 				if ((op1.toCharArray() [0] =='r') && (op2.toCharArray() [0] =='#') && (op3.equals(""))) {		
+					op2=op2.substring(1);
 					if (regTabelle.containsKey(op1) ) {
 						wert=(Long) Long.valueOf(regTabelle.get(op1).getText().toString() ,16);	
 
+						long wert3=0;
 						if (op2.length()>1) {
-							long wert3=0;
 							switch (op2.toLowerCase().toCharArray()[1] )  {
 							case 'd':	op2=op2.substring(2);wert3=(Long) Long.valueOf(op2 ,10);break;
 							case 'b':	op2=op2.substring(2);wert3=(Long) Long.valueOf(op2 ,2);break;
@@ -847,14 +848,15 @@ public class mikrocontroller {
 							case 'o':	op2=op2.substring(2);wert3=(Long) Long.valueOf(op2 ,8);break;						
 							default:      wert3=(Long) Long.valueOf(op2);
 							}
-							// Immediates above 255 raise NumberFormatException.
-							if (wert3<=255) {
-								wert3=wert+wert3;
-								Z.setChecked(((wert3&4294967295L))==0);
-								Cy.setChecked(wert>(wert3&268435455));
-								N.setChecked  ((wert3 > 2147483647 )&(wert3<4294967296L));
-								erfolgreich=true;
-							} else throw new NumberFormatException();
+						} else wert3=(Long) Long.valueOf(op2);
+
+						// Immediates above 255 raise NumberFormatException.
+						if (wert3<=255) {
+							wert3=wert+wert3;
+							Z.setChecked(((wert3&4294967295L))==0);
+							Cy.setChecked(wert>(wert3&268435455));
+							N.setChecked  ((wert3 > 2147483647 )&(wert3<4294967296L));
+							erfolgreich=true;
 						} else throw new NumberFormatException();
 
 					}
