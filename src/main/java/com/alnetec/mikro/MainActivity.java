@@ -1687,14 +1687,15 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * Only the first few characters are checked. Text shorter than the substring length throws,
-     * and toPAP's catch leaves that piece unchanged.
+     * Only the first few characters are checked. The text is padded with blanks, so a line shorter
+     * than the substring length is checked too.
      */
     private boolean isCall(String cmd){
         boolean answer;
-        answer=cmd.trim().substring(0,5).contains("call");
+        cmd=cmd.trim()+"      ";
+        answer=cmd.substring(0,5).contains("call");
         if (!answer)
-            answer=cmd.trim().substring(0,4).contains("bl ");
+            answer=cmd.substring(0,4).contains("bl ");
         return answer;
     }
     /**
@@ -1702,11 +1703,12 @@ public class MainActivity extends Activity {
      */
     private boolean isReturn(String cmd) {
         boolean answer;
-        answer = cmd.trim().substring(0, 5).contains("bx lr");
+        cmd = cmd.trim() + "      ";
+        answer = cmd.substring(0, 5).contains("bx lr");
         if (!answer)
-            answer = cmd.trim().substring(0, 6).contains("bx  lr");
+            answer = cmd.substring(0, 6).contains("bx  lr");
         if (!answer)
-            answer = cmd.trim().substring(0, 3).contains("ret");
+            answer = cmd.substring(0, 3).contains("ret");
         return answer;
     }
 }

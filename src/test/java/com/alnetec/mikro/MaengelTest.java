@@ -1,9 +1,15 @@
 package com.alnetec.mikro;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +51,40 @@ public class MaengelTest {
         return shadowOf(v.getBackground()).getCreatedFromResId();
     }
 
+    static void pruefeStrecke(MainActivity ma, Gleisstueck g) {
+        assertEquals(2, ma.strecke.size());
+        Gleisstueck h = ma.strecke.get(1);
+        assertEquals(g.getX(), h.getX(), 0);
+        assertEquals(g.getY(), h.getY(), 0);
+        assertEquals(g.getText().toString(), h.getText().toString());
+        assertEquals(R.drawable.horizontal, h.bckID);
+        assertSame(ma.al, h.getParent());
+    }
+
+    @Test
+    public void savedTrackComesBack() {
+        MainActivity ma = Bedienung.editor();
+        Gleisstueck g = lege(ma, 9, 13, 4);
+        schreibe(ma, "mov r0,#1");
+        Bedienung.menue(ma, R.id.mainMenuSichern);
+        MainActivity neu = Bedienung.editor();
+        Bedienung.menue(neu, R.id.mainMenuLaden);
+        pruefeStrecke(neu, g);
+        // Speichern and Datei laden through the document picker
+        Uri datei = Uri.parse("content://dokumente/Strecke.obj");
+        Intent antwort = new Intent().setData(datei);
+        ByteArrayOutputStream inhalt = new ByteArrayOutputStream();
+        shadowOf(ma.getContentResolver()).registerOutputStream(datei, inhalt);
+        Bedienung.menue(ma, R.id.mainMenuSpeichern);
+        shadowOf(ma).receiveResult(shadowOf(ma).getNextStartedActivity(), Activity.RESULT_OK, antwort);
+        shadowOf(neu.getContentResolver()).registerInputStream(datei, new ByteArrayInputStream(inhalt.toByteArray()));
+        Bedienung.menue(neu, R.id.mainMenuLoeschen);
+        Bedienung.menue(neu, R.id.DateiLaden);
+        shadowOf(neu).receiveResult(shadowOf(neu).getNextStartedActivity(), Activity.RESULT_OK, antwort);
+        Bedienung.warte();
+        pruefeStrecke(neu, g);
+    }
+
     @Test
     public void exitAndPapBeforeTheEditorWork() {
         MainActivity ma = Bedienung.starte();
@@ -74,10 +114,13 @@ public class MaengelTest {
     }
 
     @Test
-    public void papGivesTheLastLaidPieceItsSymbol() {
+    public void papGivesEveryPieceItsSymbol() {
         MainActivity ma = Bedienung.editor();
-        Gleisstueck g = lege(ma, 9, 12, 5);
+        Gleisstueck h = lege(ma, 9, 12, 5);
+        Gleisstueck r = lege(ma, 8, 12, 6);
+        schreibe(ma, "ret");
         Bedienung.menue(ma, R.id.mainMenuPAP);
-        assertEquals(R.drawable.paphorizontal, bild(g));
+        assertEquals(R.drawable.paphorizontal, bild(h));
+        assertEquals(R.drawable.papende, bild(r));
     }
 }
