@@ -24,12 +24,15 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MaengelTest {
 
-    /** Chooses piece kind art in the spinner and drags the new piece onto grid cell (gx, gy). */
+    /** Chooses another piece kind art in the spinner and drags the new piece onto grid cell (gx, gy). */
     static Gleisstueck lege(MainActivity ma, int art, int gx, int gy) {
-        ((Spinner) ma.findViewById(R.id.spinner)).setSelection(art, false);
+        Spinner sp = (Spinner) ma.findViewById(R.id.spinner);
+        assertTrue("the spinner places a piece only when its choice changes", sp.getSelectedItemPosition() != art);
+        sp.setSelection(art, false);
         Bedienung.warte();
         Gleisstueck g = ma.strecke.get(ma.strecke.size() - 1);
-        zieh(g, g.getX(), g.getY(), gx * 25, gy * 25);
+        float k = (float) Gleisstueck.skala;
+        zieh(g, g.getX() * k, g.getY() * k, (gx * 25 + 1) * k, (gy * 25 + 1) * k);
         return g;
     }
 
