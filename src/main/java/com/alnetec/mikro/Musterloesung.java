@@ -42,7 +42,8 @@ public class Musterloesung {
 	
 	/**
 	 * A seed below 10000 builds piece 0 plus seed randomly chosen labelled pieces, then loads the
-	 * program text of the last entry into ma.rom; otherwise all pieces are built.
+	 * program text of the last entry into ma.rom; otherwise all pieces but the last
+	 * entry, which holds the ROM text, are built.
 	 */
 	public void restoreStrecke(ArrayList<Gleisstueck> sl, int seed) {
 		Integer aktIndex = 0;
@@ -79,7 +80,7 @@ public class Musterloesung {
 		else
 		{
 		
-			for (int i =0;i<speicheral.size();i++)
+			for (int i =0;i<speicheral.size()-1;i++)
 				streckeadd(sl,i);
 		}
 		ma.al.addView(ma.lok);

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.NumberPicker;
+import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -15,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import static com.alnetec.mikro.BildschirmeTest.knopf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -55,6 +58,7 @@ public class MaengelTest {
     }
 
     static void pruefeStrecke(MainActivity ma, Gleisstueck g) {
+        assertEquals("tab: byte 7", ma.rom.romstring);
         assertEquals(2, ma.strecke.size());
         Gleisstueck h = ma.strecke.get(1);
         assertEquals(g.getX(), h.getX(), 0);
@@ -67,6 +71,9 @@ public class MaengelTest {
     @Test
     public void savedTrackComesBack() {
         MainActivity ma = Bedienung.editor();
+        Bedienung.menue(ma, R.id.mainMenuROM);
+        ((TextView) ma.findViewById(R.id.romEditText1)).setText("tab: byte 7");
+        knopf(ma, "Zurück");
         Gleisstueck g = lege(ma, 9, 13, 4);
         schreibe(ma, "mov r0,#1");
         Bedienung.menue(ma, R.id.mainMenuSichern);
@@ -86,6 +93,44 @@ public class MaengelTest {
         shadowOf(neu).receiveResult(shadowOf(neu).getNextStartedActivity(), Activity.RESULT_OK, antwort);
         Bedienung.warte();
         pruefeStrecke(neu, g);
+    }
+
+    /** A balance left from an earlier session, then Spielen, Weiter: the shop of the first level. */
+    static MainActivity laden(int guthaben) {
+        MainActivity ma = Bedienung.starte();
+        Geschaftspeicher geld = new Geschaftspeicher();
+        geld.guthaben = guthaben;
+        new Levelverwaltung(ma).speichern(geld);
+        knopf(ma, "Spielen");
+        knopf(ma, "Weiter");
+        return ma;
+    }
+
+    @Test
+    public void boughtPiecesComeOnceWithTheLocomotive() {
+        MainActivity ma = laden(5);
+        ((NumberPicker) ma.findViewById(R.id.shopNumberPickerTeile)).setValue(2);
+        knopf(ma, "Teile kaufen");
+        assertEquals(3, ma.strecke.size());
+        assertSame(ma.al, ma.lok.getParent());
+        ma.onBackPressed();
+        knopf(ma, "Beispiele");
+        ((RadioButton) ma.findViewById(R.id.beispielmenueRadioButton3)).setChecked(true);
+        knopf(ma, "Weiter");
+        assertEquals(8, ma.strecke.size());
+        ma.onBackPressed();
+        knopf(ma, "Programmieren");
+        assertEquals(1, ma.strecke.size());
+    }
+
+    @Test
+    public void boughtTimeShowsTheSolutionWithoutItsRomEntry() {
+        MainActivity ma = laden(5);
+        ((NumberPicker) ma.findViewById(R.id.shopNumberPickerZeit)).setValue(1);
+        knopf(ma, "Zeit kaufen");
+        assertEquals(5, ma.strecke.size());
+        RegelnTest.fahre(ma);
+        assertEquals(">", ((TextView) ma.findViewById(R.id.startstop)).getText().toString());
     }
 
     @Test
