@@ -3,6 +3,9 @@ package com.alnetec.mikro;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.NumberPicker;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,6 +15,8 @@ import static com.alnetec.mikro.MaengelTest.bild;
 import static com.alnetec.mikro.MaengelTest.lege;
 import static com.alnetec.mikro.MaengelTest.schreibe;
 import static com.alnetec.mikro.MaengelTest.zieh;
+import static com.alnetec.mikro.BildschirmeTest.knopf;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -117,5 +122,100 @@ public class RegelnTest {
         }
         Bedienung.menue(ma, R.id.mainMenuPAP);
         for (int i = 0; i < art.length; i++) assertEquals("piece " + i, pap[i], bild(g[i]));
+    }
+
+    @Test
+    public void designerLinesSetUpTheInterrupt() {
+        MainActivity ma = Bedienung.editor();
+        Bedienung.menue(ma, R.id.mainMenuHilfe);
+        knopf(ma, "Weiter");
+        ((TextView) ma.findViewById(R.id.interruptEditText1ISR)).setText("isr");
+        ((CheckBox) ma.findViewById(R.id.interruptCheckBoxSteigend)).setChecked(true);
+        ((CheckBox) ma.findViewById(R.id.interruptCheckBoxEA)).setChecked(true);
+        knopf(ma, "Ermitteln");
+        String[] zeilen = ((TextView) ma.findViewById(R.id.interruptTextView1)).getText().toString().split("\r\n");
+        assertArrayEquals(new String[] {"setIsr isr,ex0Vector", "clr FTSR0", "setb RTSR0", "setb EX0", "setb EA"}, zeilen);
+        knopf(ma, "Zurück");
+        knopf(ma, "Zurück");
+        for (int i = 0; i < zeilen.length; i++) {
+            lege(ma, i % 2 == 0 ? 8 : 0, 12, 5 + i);
+            schreibe(ma, zeilen[i]);
+        }
+        fahre(ma);
+        assertEquals("isr", ma.mc.vektortabelle.get(0x58));
+        for (String bit : new String[] {"rtsr0", "ex0", "ea"}) assertTrue(bit, ma.mc.bitTabelle.get(bit).isChecked());
+        assertFalse(ma.mc.bitTabelle.get("ftsr0").isChecked());
+    }
+
+    /** Spielen, level k in the picker, Hilfe, Weiter: the editor checks level k. */
+    static MainActivity level(int k) {
+        MainActivity ma = Bedienung.starte();
+        knopf(ma, "Spielen");
+        NumberPicker np = (NumberPicker) ma.findViewById(R.id.levelauswahlNumberPicker1);
+        assertEquals(2, np.getMaxValue());
+        np.setValue(k);
+        knopf(ma, "Hilfe");
+        knopf(ma, "Weiter");
+        return ma;
+    }
+
+    /** The controller runs each line on the start piece, as the locomotive does, and checks the level. */
+    static void zeilen(MainActivity ma, String... z) {
+        for (String zeile : z) ma.mc.ausfuehren2(zeile, ma.strecke.get(0));
+    }
+
+    static boolean erledigt(MainActivity ma, int step) {
+        return ma.mc.level.steps.get(step).erledigt;
+    }
+
+    @Test
+    public void stepsPassInOrderAndPayOncePerTitle() {
+        MainActivity ma = level(0);
+        ma.mc.Ra[0].setText("5");
+        ma.mc.GPIOC_ODR.setText("ff01");
+        zeilen(ma, "");
+        assertTrue(erledigt(ma, 0));
+        assertFalse(erledigt(ma, 1));
+        zeilen(ma, "");
+        assertEquals(3, new Levelverwaltung(ma).laden().guthaben);
+        Bedienung.klick(ma, R.id.startstop);
+        ma.stopTimer();
+        zeilen(ma, "", "");
+        assertTrue(erledigt(ma, 1));
+        assertEquals(3, new Levelverwaltung(ma).laden().guthaben);
+    }
+
+    @Test
+    public void stepsCountPassesAndMaskRegisters() {
+        MainActivity ma = level(1);
+        ma.mc.Ra[1].setText("5");
+        zeilen(ma, "", "", "", "");
+        assertFalse(erledigt(ma, 0));
+        zeilen(ma, "");
+        assertTrue(erledigt(ma, 0));
+        ma.mc.GPIOC_ODR.setText("806c");
+        zeilen(ma, "");
+        assertFalse(erledigt(ma, 1));
+        ma.mc.GPIOC_ODR.setText("f86d");
+        zeilen(ma, "");
+        assertTrue(erledigt(ma, 1));
+    }
+
+    @Test
+    public void stepsWaitForStackAndTimeAndActUnderTheirMask() {
+        for (int fueller = 3; fueller <= 4; fueller++) {
+            MainActivity ma = level(2);
+            ma.mc.GPIOB_IDR.setText("10");
+            zeilen(ma, "setisr taster,ex0vector", "setb ex0", "setb rtsr0", "clr ftsr0", "setb ea");
+            assertEquals("11", ma.mc.GPIOB_IDR.getText().toString());
+            zeilen(ma, "setb pc0", "setb pr0", "add r5,r5,#1");
+            assertTrue(erledigt(ma, 1));
+            assertEquals(2, ma.mc.zeit);
+            for (int i = 0; i < fueller; i++) zeilen(ma, "mov r0,#1");
+            assertFalse(erledigt(ma, 2));
+            zeilen(ma, "bx lr");
+            assertEquals(fueller == 3, erledigt(ma, 2));
+            assertEquals(fueller == 3 ? "10" : "11", ma.mc.GPIOB_IDR.getText().toString());
+        }
     }
 }
