@@ -803,6 +803,7 @@ public class MainActivity extends Activity {
         lok.setMC(mc);
         al.addView(lok);
         al.setScaleX(1);
+        Gleisstueck.skala=1;
         al.setBackgroundColor(Color.YELLOW);
         strecke.clear();
         erstesGleisstueck();
@@ -1444,9 +1445,12 @@ public class MainActivity extends Activity {
 
     /**
      * Saves to the app-private file "Bahnstrecke" in the same layout laden() reads. Any exception
-     * is reported through Meldung rather than thrown.
+     * is reported through Meldung rather than thrown. Before the editor was opened there is no
+     * track yet, and the saved one is kept.
      */
     private void speichern() {
+        if (lok==null)
+            return;
         try {
             FileOutputStream fos=openFileOutput("Bahnstrecke",Context.MODE_PRIVATE);
             ObjectOutputStream out=new ObjectOutputStream(fos);

@@ -171,4 +171,45 @@ public class MaengelTest {
         assertEquals(R.drawable.paphorizontal, bild(h));
         assertEquals(R.drawable.papende, bild(r));
     }
+
+    @Test
+    public void openingTheAppKeepsTheSavedTrack() {
+        MainActivity ma = Bedienung.editor();
+        lege(ma, 9, 13, 4);
+        Bedienung.menue(ma, R.id.mainMenuSichern);
+        MainActivity neu = Bedienung.starte();
+        Bedienung.menue(neu, R.id.mainMenuLevelauswahl);
+        neu.onBackPressed();
+        knopf(neu, "Programmieren");
+        Bedienung.menue(neu, R.id.mainMenuLaden);
+        assertEquals(2, neu.strecke.size());
+    }
+
+    static MotionEvent zwei(int aktion, float y0, float y1) {
+        MotionEvent.PointerProperties[] pp = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        pp[1].id = 1;
+        MotionEvent.PointerCoords[] pc = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        pc[0].x = pc[1].x = 700;
+        pc[0].y = y0;
+        pc[1].y = y1;
+        return MotionEvent.obtain(0, 0, aktion, 2, pp, pc, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    @Test
+    public void aNewBoardDragsAtItsOwnScale() {
+        MainActivity ma = Bedienung.editor();
+        View tafel = ma.findViewById(R.id.tafel);
+        tafel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 700, 200, 0));
+        tafel.dispatchTouchEvent(zwei(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 200, 300));
+        tafel.dispatchTouchEvent(zwei(MotionEvent.ACTION_MOVE, 150, 350));
+        assertEquals(2, ma.al.getScaleX(), 0.01);
+        ma.onBackPressed();
+        knopf(ma, "Programmieren");
+        ((Spinner) ma.findViewById(R.id.spinner)).setSelection(8, false);
+        Bedienung.warte();
+        Gleisstueck g = ma.strecke.get(1);
+        zieh(g, 0, 0, 101, 51);
+        assertEquals(100, g.getX(), 0);
+        assertEquals(50, g.getY(), 0);
+    }
 }
