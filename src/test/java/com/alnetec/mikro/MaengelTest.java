@@ -124,13 +124,19 @@ public class MaengelTest {
     }
 
     @Test
-    public void boughtTimeShowsTheSolutionWithoutItsRomEntry() {
+    public void boughtTimeShowsTheSolutionWithoutItsRomEntry() throws InterruptedException {
         MainActivity ma = laden(5);
         ((NumberPicker) ma.findViewById(R.id.shopNumberPickerZeit)).setValue(1);
         knopf(ma, "Zeit kaufen");
         assertEquals(5, ma.strecke.size());
         RegelnTest.fahre(ma);
         assertEquals(">", ((TextView) ma.findViewById(R.id.startstop)).getText().toString());
+        // the bought 3 seconds end with the reload of the saved track
+        for (int n = 0; n < 1000 && ma.layoutnr != 1; n++) {
+            Thread.sleep(10);
+            Bedienung.warte();
+        }
+        assertEquals(1, ma.layoutnr);
     }
 
     @Test

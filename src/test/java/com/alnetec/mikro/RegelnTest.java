@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class RegelnTest {
 
-    /** Presses ">" and runs the drive timer's ticks until the locomotive stops. */
+    /** Presses ">", then runs the 1 ms drive timer's ticks itself until the locomotive stops. */
     static void fahre(MainActivity ma) {
         Bedienung.klick(ma, R.id.startstop);
         ma.stopTimer();
@@ -42,16 +42,19 @@ public class RegelnTest {
         schreibe(ma, "jb pb0,x");
         Gleisstueck zu = lege(ma, 9, 12, 7);
         Gleisstueck gerade = lege(ma, 8, 12, 6);
-        Gleisstueck rechts = lege(ma, 9, 13, 5);
+        Gleisstueck bogen = lege(ma, 5, 13, 5);
+        schreibe(ma, "b x");
+        Gleisstueck unten = lege(ma, 8, 13, 6);
         fahre(ma);
         assertEquals(1, gerade.dlz);
         assertEquals(0, zu.dlz);
-        assertEquals(0, rechts.dlz);
+        assertEquals(0, bogen.dlz);
         assertEquals(">", ((Button) ma.findViewById(R.id.startstop)).getText().toString());
         ma.mc.bitTabelle.get("pb0").performClick();
         fahre(ma);
         assertEquals(0, gerade.dlz);
-        assertEquals(1, rechts.dlz);
+        assertEquals(1, bogen.dlz);
+        assertEquals(1, unten.dlz);
         assertTrue(ma.lok.fertig);
     }
 
