@@ -813,7 +813,7 @@ public class mikrocontroller {
 		return erfolgreich;}
 	
 	/**
-	 * Sets flags from op1 - op2 without storing the result.
+	 * Sets flags from op1 + op2 without storing the result.
 	 */
 	private boolean cmn() { 
 		long wert,wert2;
@@ -824,11 +824,11 @@ public class mikrocontroller {
 			if ((op1.toCharArray() [0] =='r') && (op2.toCharArray() [0] =='r') && (op3.equals(""))) {
 				if (regTabelle.containsKey(op1) && regTabelle.containsKey(op2) ) {
 					wert=(Long) Long.valueOf(regTabelle.get(op1).getText().toString() ,16);					
-					wert2= wert - ((Long) Long.valueOf(regTabelle.get(op2).getText().toString() ,16));
+					wert2= wert + ((Long) Long.valueOf(regTabelle.get(op2).getText().toString() ,16));
 
 					Z.setChecked(  ((wert2&4294967295L))==0);
-					// The carry test masks the difference to 28 bits, not 32.
-					Cy.setChecked(wert>= ((wert2)&268435455));
+					// The carry test masks the sum to 28 bits, not 32.
+					Cy.setChecked(wert> ((wert2)&268435455));
 					N.setChecked( (wert2 > 2147483647 )&(wert2<4294967296L));
 					wert2=wert2&4294967295L;
 					erfolgreich=true;

@@ -121,6 +121,8 @@ public class ControllerTest {
         run("cmp r0,#0b110");
         assertEquals("N--", flags());
         assertEquals(5, r(0));
+        run("mvn r2,#4", "cmn r0,r2");
+        assertEquals("-ZC", flags());
     }
 
     @Test
