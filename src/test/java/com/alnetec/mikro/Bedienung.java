@@ -4,11 +4,17 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+
+import static org.junit.Assert.fail;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +44,23 @@ final class Bedienung {
     static void klick(Activity a, int id) {
         a.findViewById(id).performClick();
         warte();
+    }
+
+    /** Clicks the button with this text (the layouts' buttons carry no ids). */
+    static void knopf(Activity a, String text) {
+        ArrayList<View> gefunden = new ArrayList<>();
+        a.getWindow().getDecorView().findViewsWithText(gefunden, text, View.FIND_VIEWS_WITH_TEXT);
+        for (View v : gefunden)
+            if (v instanceof Button && ((Button) v).getText().toString().equals(text)) {
+                v.performClick();
+                warte();
+                return;
+            }
+        fail("kein Knopf " + text);
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     static void menue(Activity a, int id) {

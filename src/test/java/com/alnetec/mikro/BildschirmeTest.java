@@ -1,10 +1,7 @@
 package com.alnetec.mikro;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -21,31 +18,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.util.ArrayList;
-
+import static com.alnetec.mikro.Bedienung.knopf;
+import static com.alnetec.mikro.Bedienung.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Each screen reached as a user reaches it, from the intro, and what it shows. */
 @RunWith(RobolectricTestRunner.class)
 public class BildschirmeTest {
-
-    /** Clicks the button with this text (the layouts' buttons carry no ids). */
-    static void knopf(Activity a, String text) {
-        ArrayList<View> gefunden = new ArrayList<>();
-        a.getWindow().getDecorView().findViewsWithText(gefunden, text, View.FIND_VIEWS_WITH_TEXT);
-        for (View v : gefunden)
-            if (v instanceof Button && ((Button) v).getText().toString().equals(text)) {
-                v.performClick();
-                Bedienung.warte();
-                return;
-            }
-        fail("kein Knopf " + text);
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void programmierenZeigtEditorMitStartstueckUndRegistern() {

@@ -5,13 +5,9 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.NumberPicker;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -34,28 +30,6 @@ public class DatenTest {
     public void halteTimer() {
         if (gefahren != null) gefahren.stopTimer();
         gefahren = null;
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** Clicks the button of the current screen that shows this word. */
-    static void knopf(Activity a, String wort) {
-        View v = finde(a.findViewById(android.R.id.content), wort);
-        assertNotNull(wort, v);
-        v.performClick();
-        warte();
-    }
-
-    static View finde(View v, String wort) {
-        if (v instanceof Button && ((Button) v).getText().toString().equals(wort)) return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View w = finde(((ViewGroup) v).getChildAt(i), wort);
-                if (w != null) return w;
-            }
-        return null;
     }
 
     /** Turns the level picker to level k as a user's swipe does. */

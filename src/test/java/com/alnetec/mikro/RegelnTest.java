@@ -15,7 +15,7 @@ import static com.alnetec.mikro.MaengelTest.bild;
 import static com.alnetec.mikro.MaengelTest.lege;
 import static com.alnetec.mikro.MaengelTest.schreibe;
 import static com.alnetec.mikro.MaengelTest.zieh;
-import static com.alnetec.mikro.BildschirmeTest.knopf;
+import static com.alnetec.mikro.Bedienung.knopf;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
