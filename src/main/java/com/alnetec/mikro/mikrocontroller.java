@@ -418,13 +418,15 @@ public class mikrocontroller {
 			zeit=zeit+1;
 			SingleToast.show(ma, befehl, Toast.LENGTH_SHORT);
 		}
-		stringToCode(befehl);
-		antwort.opc=opcode;
-		antwort.op1=op1;
 		antwort.springe=false;
-		// For conditional branches the target label is taken from op2, not from op1.
-		antwort.Sprungmarke=op2;
+		// A line that the parser cannot read leaves no jump of the line before.
+		antwort.opc=antwort.op1=antwort.Sprungmarke="";
 		try {
+			stringToCode(befehl);
+			antwort.opc=opcode;
+			antwort.op1=op1;
+			// For conditional branches the target label is taken from op2, not from op1.
+			antwort.Sprungmarke=op2;
 			String befehlsname=opcode.toLowerCase();
 			if (befehlsname.equals("mov")||befehlsname.equals("movw")||befehlsname.equals("movs")||befehlsname.equals("mvn")||befehlsname.equals("mvns")) {
 				mov1();
@@ -1590,8 +1592,7 @@ public class mikrocontroller {
 
 	public void stringToCode(String assemblerzeile) {
 		// Each buffer holds 20 characters, so a longer token throws
-		// ArrayIndexOutOfBoundsException. ausfuehren2 calls this before its try block, so that
-		// exception is not caught there.
+		// ArrayIndexOutOfBoundsException, which ausfuehren2 reports.
 		char[] Marke=new char[20];
 		int MarkePos = 0;
 		char[] arg2=new char[20];

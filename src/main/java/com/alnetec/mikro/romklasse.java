@@ -44,8 +44,9 @@ public class romklasse
        {
          i++;
          j = s.indexOf(':', j + 1);
-       }	while (j < adr);
-       r = ( i )*32 ;  
+       }	while (j != -1 && j < adr);
+       // A name after the last colon is no label.
+       r = j == -1 ? -1 : ( i )*32 ;  
      }
    }
    return r;

@@ -3,6 +3,7 @@ package com.alnetec.mikro;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.NumberPicker;
@@ -19,11 +20,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import static com.alnetec.mikro.Bedienung.knopf;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issues 5 and 7: each test fails without its mend. */
+/** Issues 5, 7 and 10: each test fails without its mend. */
 @RunWith(RobolectricTestRunner.class)
 public class MaengelTest {
 
@@ -217,5 +219,41 @@ public class MaengelTest {
         zieh(g, 0, 0, 101, 51);
         assertEquals(100, g.getX(), 0);
         assertEquals(50, g.getY(), 0);
+    }
+
+    @Test
+    public void aWordOverTwentyCharactersIsReportedAndTheDriveGoesOn() {
+        MainActivity ma = Bedienung.editor();
+        lege(ma, 8, 12, 5);
+        schreibe(ma, "zaehlschleife_aussen:");
+        RegelnTest.fahre(ma);
+        assertTrue(Bedienung.letzteMeldung(), Bedienung.letzteMeldung().startsWith("java.lang.ArrayIndexOutOfBoundsException"));
+        assertEquals(1, ma.strecke.get(1).dlz);
+        assertTrue(ma.lok.fertig);
+    }
+
+    @Test
+    public void aNameOnlyInARomRowLoadsZero() throws InterruptedException {
+        MainActivity ma = Bedienung.editor();
+        Bedienung.menue(ma, R.id.mainMenuROM);
+        ((TextView) ma.findViewById(R.id.romEditText1)).setText("tab: byte 5,6,7");
+        knopf(ma, "Zurück");
+        Gleisstueck zeile = lege(ma, 8, 12, 5);
+        schreibe(ma, "ldr r0,=byte");
+        ma.mc.Ra[0].setWert(9);
+        Bedienung.klick(ma, R.id.startstop);
+        ma.stopTimer();
+        // The ROM line runs beside the test: a lookup that never returns fails it after 30 s.
+        Thread bisZurZeile = new Thread(() -> {
+            Looper.prepare();
+            while (zeile.dlz == 0) ma.lok.fahre2(ma.elementgroesse / 2);
+        });
+        bisZurZeile.setDaemon(true);
+        bisZurZeile.start();
+        bisZurZeile.join(30000);
+        assertFalse(bisZurZeile.isAlive());
+        for (int n = 0; n < 200000 && !ma.lok.fertig; n++) ma.lok.fahre2(ma.elementgroesse / 2);
+        assertTrue(ma.lok.fertig);
+        assertEquals(0, ma.mc.Ra[0].gibWert());
     }
 }
