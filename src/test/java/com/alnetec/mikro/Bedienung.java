@@ -68,6 +68,13 @@ final class Bedienung {
         warte();
     }
 
+    /** Menu ROM: writes the table and goes back with Zurück. */
+    static void rom(Activity a, String tabelle) {
+        menue(a, R.id.mainMenuROM);
+        ((TextView) a.findViewById(R.id.romEditText1)).setText(tabelle);
+        knopf(a, "Zurück");
+    }
+
     static void warte() {
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -78,9 +78,7 @@ public class BildschirmeTest {
     @Test
     public void romEditorZeigtUndUebernimmtDieTabelle() {
         MainActivity ma = Bedienung.editor();
-        Bedienung.menue(ma, R.id.mainMenuROM);
-        ((EditText) ma.findViewById(R.id.romEditText1)).setText("tab: byte 7,0x10,0b11\n");
-        knopf(ma, "Zurück");
+        Bedienung.rom(ma, "tab: byte 7,0x10,0b11\n");
         assertNotNull(ma.findViewById(R.id.tafel));
         assertEquals(16, ma.rom.gibWert(1));
         Bedienung.menue(ma, R.id.mainMenuROM);

@@ -73,9 +73,7 @@ public class MaengelTest {
     @Test
     public void savedTrackComesBack() {
         MainActivity ma = Bedienung.editor();
-        Bedienung.menue(ma, R.id.mainMenuROM);
-        ((TextView) ma.findViewById(R.id.romEditText1)).setText("tab: byte 7");
-        knopf(ma, "Zurück");
+        Bedienung.rom(ma, "tab: byte 7");
         Gleisstueck g = lege(ma, 9, 13, 4);
         schreibe(ma, "mov r0,#1");
         Bedienung.menue(ma, R.id.mainMenuSichern);
@@ -235,9 +233,7 @@ public class MaengelTest {
     @Test
     public void aNameOnlyInARomRowLoadsZero() throws InterruptedException {
         MainActivity ma = Bedienung.editor();
-        Bedienung.menue(ma, R.id.mainMenuROM);
-        ((TextView) ma.findViewById(R.id.romEditText1)).setText("tab: byte 5,6,7");
-        knopf(ma, "Zurück");
+        Bedienung.rom(ma, "tab: byte 5,6,7");
         Gleisstueck zeile = lege(ma, 8, 12, 5);
         schreibe(ma, "ldr r0,=byte");
         ma.mc.Ra[0].setWert(9);
@@ -252,7 +248,7 @@ public class MaengelTest {
         bisZurZeile.start();
         bisZurZeile.join(30000);
         assertFalse(bisZurZeile.isAlive());
-        for (int n = 0; n < 200000 && !ma.lok.fertig; n++) ma.lok.fahre2(ma.elementgroesse / 2);
+        RegelnTest.fahreZuEnde(ma);
         assertTrue(ma.lok.fertig);
         assertEquals(0, ma.mc.Ra[0].gibWert());
     }

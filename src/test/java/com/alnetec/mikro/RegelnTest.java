@@ -31,6 +31,10 @@ public class RegelnTest {
     static void fahre(MainActivity ma) {
         Bedienung.klick(ma, R.id.startstop);
         ma.stopTimer();
+        fahreZuEnde(ma);
+    }
+
+    static void fahreZuEnde(MainActivity ma) {
         for (int n = 0; n < 200000 && !ma.lok.fertig; n++) ma.lok.fahre2(ma.elementgroesse / 2);
         Bedienung.warte();
     }
