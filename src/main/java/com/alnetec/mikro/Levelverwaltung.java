@@ -34,13 +34,10 @@ public class Levelverwaltung {
 	
 	public Geschaftspeicher laden() {
 		Geschaftspeicher pgr;
-	    try {
-	        // Any read failure, including a missing file, replaces the file with an empty store.
-	        FileInputStream fileIn = ma.openFileInput("Level");
-	        ObjectInputStream is = new ObjectInputStream(fileIn);
+	    // Any read failure, including a missing file, replaces the file with an empty store.
+	    try (FileInputStream fileIn = ma.openFileInput("Level");
+	         ObjectInputStream is = new ObjectInputStream(fileIn)) {
 	        pgr= (Geschaftspeicher) is.readObject();
-	        is.close();
-	        fileIn.close();
 	    } catch (Exception e) { 
 	    	new Meldung(ma,"Neu");
 	    	pgr = new Geschaftspeicher();

@@ -298,6 +298,7 @@ public class Lok extends TextView {
 			if (step != ialt) {
 				ialt = step;
 				setX((float) (x0 - (float) (step * R1 / 100)));
+				setRotation(90);
 			}
 			break;
 		case 20:

@@ -128,7 +128,7 @@ public class MainActivity extends Activity {
             uri = resultData.getData();
             speichern(uri);
         }
-        if (resultData != null) {
+        if (uri != null) {
             // Only the read and write grant bits are kept, because takePersistableUriPermission
             // accepts nothing else.
             final int takeFlags = resultData.getFlags()
@@ -692,17 +692,17 @@ public class MainActivity extends Activity {
                         }
                         atouch[1]=Math.abs(ytouch[0]-ytouch[1]);
                         // The scale is multiplied by the ratio of the new to the old vertical
-                        // finger distance. If the fingers start on the same height, atouch[0] is 0
-                        // and the ratio becomes infinite or NaN.
-                        Gleisstueck.skala= Gleisstueck.skala*(atouch[1]/atouch[0]);
+                        // finger distance. While the fingers are on one height it stays.
+                        float faktor=(atouch[0]>0&&atouch[1]>0)?atouch[1]/atouch[0]:1;
+                        Gleisstueck.skala= Gleisstueck.skala*faktor;
                         al.setScaleX((float)Gleisstueck.skala);
                         al.setScaleY((float)Gleisstueck.skala);
                         al.setX(al.getX()-dxtouch);
                         al.setY(al.getY()-dytouch);
                         // The position is scaled by the same ratio so the content grows about the
                         // screen origin as well as about its own pivot.
-                        float y=al.getY()*atouch[1]/atouch[0];
-                        float x=al.getX()*atouch[1]/atouch[0];
+                        float y=al.getY()*faktor;
+                        float x=al.getX()*faktor;
                         al.setY(y);
                         al.setX(x);
                         // Storing the new distance as the old one makes each move event apply only
@@ -1478,7 +1478,7 @@ public class MainActivity extends Activity {
             os.close();
             Toast.makeText(this,"gesichert",Toast.LENGTH_SHORT).show();
         }catch(IOException e){
-            e.printStackTrace();
+            new Meldung(this,"sichernfehler "+e.toString());
         }}
 
     /**
@@ -1514,12 +1514,9 @@ public class MainActivity extends Activity {
      * untouched.
      */
     private void laden() {
-        try {
-            FileInputStream fis=openFileInput("Bahnstrecke");
-            ObjectInputStream in=oeffneStreckenStream(fis);
+        try (FileInputStream fis=openFileInput("Bahnstrecke");
+             ObjectInputStream in=oeffneStreckenStream(fis)) {
             speicheral = (ArrayList<Speicher>) in.readObject();
-            in.close();
-            fis.close();
             // Clearing views, clearing strecke, restoring, then resetting sizes keeps strecke and
             // the layout children in the same order.
             al.removeAllViews();
@@ -1539,12 +1536,9 @@ public class MainActivity extends Activity {
      * Same as laden(), but reads the document chosen in the system file picker.
      */
     private void laden(Uri uri) {
-        try {
-            InputStream is=getContentResolver().openInputStream(uri);
-            ObjectInputStream in=oeffneStreckenStream(is);
+        try (InputStream is=getContentResolver().openInputStream(uri);
+             ObjectInputStream in=oeffneStreckenStream(is)) {
             speicheral = (ArrayList<Speicher>) in.readObject();
-            in.close();
-            is.close();
             al.removeAllViews();
             strecke.clear();
             restoreStrecke();

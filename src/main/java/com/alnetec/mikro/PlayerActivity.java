@@ -47,9 +47,11 @@ public class PlayerActivity extends Activity implements SurfaceHolder.Callback {
 
 		public void onClick(View v) {
 			pausing = false;
-			// Pressing play while the video runs resets the player first.
-			if (mediaPlayer.isPlaying())
-				mediaPlayer.reset();
+			// Pressing play while the video runs starts it again from the beginning.
+			if (mediaPlayer.isPlaying()) {
+				mediaPlayer.seekTo(0);
+				return;
+			}
 
 			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			mediaPlayer.setDisplay(surfaceHolder);

@@ -245,7 +245,9 @@ return(nummer);
         laden();
 
         // This returns the last entry. If laden failed, the list from before the load is used, and
-        // an empty list throws here.
+        // an empty list gives "".
+        if (speicheral.isEmpty())
+            return "";
         Speicher saveLoad = (Speicher) speicheral.toArray()[speicheral.size()-1];
 
         return(saveLoad.opc);

@@ -133,6 +133,10 @@ public class BildschirmeTest {
         PlayerActivity pa = Robolectric.buildActivity(PlayerActivity.class, start).setup().get();
         Bedienung.klick(pa, R.id.playvideoplayer);
         assertTrue(pa.mediaPlayer.isPlaying());
+        // From here on, as on a device, a call in the wrong state ends in the error state.
+        shadowOf(pa.mediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        Bedienung.klick(pa, R.id.playvideoplayer);
+        assertTrue(pa.mediaPlayer.isPlaying());
         Bedienung.klick(pa, R.id.pausevideoplayer);
         assertFalse(pa.mediaPlayer.isPlaying());
         Bedienung.klick(pa, R.id.pausevideoplayer);

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issues 5, 7 and 10: each test fails without its mend. */
+/** Issues 5, 7, 10 and 14: each test fails without its mend. */
 @RunWith(RobolectricTestRunner.class)
 public class MaengelTest {
 
@@ -92,6 +92,10 @@ public class MaengelTest {
         Bedienung.menue(neu, R.id.DateiLaden);
         shadowOf(neu).receiveResult(shadowOf(neu).getNextStartedActivity(), Activity.RESULT_OK, antwort);
         Bedienung.warte();
+        pruefeStrecke(neu, g);
+        // a cancelled picker that still answers with an intent
+        Bedienung.menue(neu, R.id.DateiLaden);
+        shadowOf(neu).receiveResult(shadowOf(neu).getNextStartedActivity(), Activity.RESULT_CANCELED, new Intent());
         pruefeStrecke(neu, g);
     }
 
@@ -201,12 +205,18 @@ public class MaengelTest {
         return MotionEvent.obtain(0, 0, aktion, 2, pp, pc, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
+    /** Puts two fingers on the board at heights y0 and y1. */
+    static View zweiFinger(MainActivity ma, float y0, float y1) {
+        View tafel = ma.findViewById(R.id.tafel);
+        tafel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 700, y0, 0));
+        tafel.dispatchTouchEvent(zwei(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), y0, y1));
+        return tafel;
+    }
+
     @Test
     public void aNewBoardDragsAtItsOwnScale() {
         MainActivity ma = Bedienung.editor();
-        View tafel = ma.findViewById(R.id.tafel);
-        tafel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 700, 200, 0));
-        tafel.dispatchTouchEvent(zwei(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 200, 300));
+        View tafel = zweiFinger(ma, 200, 300);
         tafel.dispatchTouchEvent(zwei(MotionEvent.ACTION_MOVE, 150, 350));
         assertEquals(2, ma.al.getScaleX(), 0.01);
         ma.onBackPressed();
@@ -217,6 +227,15 @@ public class MaengelTest {
         zieh(g, 0, 0, 101, 51);
         assertEquals(100, g.getX(), 0);
         assertEquals(50, g.getY(), 0);
+    }
+
+    @Test
+    public void twoFingersOnOneHeightKeepTheBoard() {
+        MainActivity ma = Bedienung.editor();
+        View tafel = zweiFinger(ma, 200, 200);
+        float[][] zuege = {{150, 250}, {200, 200}, {150, 250}, {100, 300}};
+        for (float[] z : zuege) tafel.dispatchTouchEvent(zwei(MotionEvent.ACTION_MOVE, z[0], z[1]));
+        assertEquals(2, ma.al.getScaleX(), 0.01);
     }
 
     @Test
