@@ -232,6 +232,12 @@ public class Armtimer {
             case 3:
                 intvect=0xB4;
                 break;
+            case 4:
+                intvect=0xB8;
+                break;
+            case 5:
+                intvect=0xF8;
+                break;
             case 6:
                 intvect=0xEC;
                 break;
@@ -294,7 +300,7 @@ public class Armtimer {
             db.Basisadresse = "TIM"+Integer.toString(pTimnr);
 
             db.out = false;
-            db.bitnr = 0;
+            db.bitnr = i;
         }
         // anhängen an Registeranzeige
         TextView ta = new TextView(mainActivity);

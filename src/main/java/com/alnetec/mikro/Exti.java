@@ -126,7 +126,7 @@ public class Exti {
              pc = microcontroller.vektortabelle.get(new Integer(156));
            }
            if (((pr&0x0040) != 0)&& microcontroller.vektortabelle.containsKey(new Integer(156))) {
-             microcontroller.running |= 0x0020; // handler r6 aktiv
+             microcontroller.running |= 0x0040; // handler r6 aktiv
              pc = microcontroller.vektortabelle.get(new Integer(156));
            }
            if (((pr&0x0080) != 0)&& microcontroller.vektortabelle.containsKey(new Integer(156))) {

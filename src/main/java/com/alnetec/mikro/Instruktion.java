@@ -748,7 +748,7 @@ public class Instruktion {
             acckl = acckl - 10;
             accgr = accgr + 1;
         } else if (ac == 1) {
-            acckl = acckl - 6;    // nur wenn das Hilfs-Carry 1 ist
+            acckl = acckl + 6;    // nur wenn das Hilfs-Carry 1 ist
         }
         if (carry == 1) {
             accgr = accgr + 6;
@@ -758,9 +758,8 @@ public class Instruktion {
                 carry = 1;
             }
         }
-        // No mask to 8 bits is applied here, so the value handed to setReg can exceed 255 when CY
-        // was set.
-        a = (accgr << 4) + acckl;
+        // Masked to 8 bits, so a high nibble raised by 6 with CY set wraps.
+        a = ((accgr << 4) + acckl) & 0xFF;
         GUI.setReg(0, a);    // hinschreiben
         GUI.setCy(carry);
     }
@@ -770,7 +769,11 @@ public class Instruktion {
         int c;
         if (op1.equals("ab")) {
             a = GUI.getRegs(0);
-            // Integer division; B = 0 throws ArithmeticException, which is not caught here.
+            // Integer division; with B = 0, A and B stay and a message is shown.
+            if (GUI.getRegs(9) == 0) {
+                new Meldung(GUI, "div ab: Division durch 0");
+                return;
+            }
             c = a / GUI.getRegs(9);    // DIV (Ganzzahldivision!)
             a = a % GUI.getRegs(9);    // MOD Rest
             GUI.setReg(0, c);
@@ -970,15 +973,16 @@ public class Instruktion {
                             break;
                     }
                     adr = Integer.parseInt(wertstring, radix);
-                    // The direct-address path stores the value as given, without % 256, and any
-                    // parse or index error is swallowed by the catch below.
-                    ram[adr] = wert;
+                    // The direct-address path stores the value % 256 like the paths above; a parse
+                    // or index error is reported by the catch below.
+                    ram[adr] = wert % 256;
                     // ist das eine Adresse zu einem REGISTER
                     if (adr < 8) {
-                        GUI.setReg(adr + 1, wert);
+                        GUI.setReg(adr + 1, wert % 256);
                     }
                 }
             } catch (Exception e) {
+                new Meldung(GUI, "falscher Operant");
             }
         }
     }

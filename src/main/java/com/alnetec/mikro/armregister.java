@@ -118,7 +118,7 @@ public class armregister extends EditText
 	     else
 	     {
 	       int radix =16;
-	       I = (Integer) Integer.valueOf(getText().toString(), radix);
+	       I = Long.valueOf(getText().toString(), radix).intValue();
                // Only the low 7 bits select the pattern, one bit per segment; any pattern that is
                // not one of the ten digits shows the dark image.
                switch(I & 127)
@@ -154,7 +154,7 @@ public class armregister extends EditText
 	     else
 	     {
 	       int radix =16;
-	       J = (Integer) Integer.valueOf(getText().toString(), radix);
+	       J = Long.valueOf(getText().toString(), radix).intValue();
                switch(J & 127)
                {
                 case 63:

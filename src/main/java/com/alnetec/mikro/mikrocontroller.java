@@ -592,7 +592,7 @@ public class mikrocontroller {
 						ergebnis=(wert2>>((int) wert));
 						t= (long)Math.pow(2 , (wert))-1;
 						ergebnis = ergebnis+((t)<<((int) (32-wert)))*(wert2/2147483648L);
-						cy=(int) wert2&1;
+						cy=(int) (wert2>>(int) (wert-1))&1;
 					} else 
 					if (opcode.equals("lsr")||opcode.equals("lsrs") ) {
 						ergebnis=(wert2>>(int) wert);
@@ -611,7 +611,7 @@ public class mikrocontroller {
 						cy=(int) (ergebnis/2147483648L);
 					}	else 
 					if (opcode.equals("rrx")||opcode.equals("rrxs") ) {
-						ergebnis=(wert2>>1);
+						ergebnis=(wert2>>1)|(Cy.isChecked()?2147483648L:0);
 						cy=(int)(wert2&1);
 					} 
 
@@ -646,7 +646,7 @@ public class mikrocontroller {
 							ergebnis=(wert2>>((int) wert));
 							t= (long)Math.pow(2 , (wert))-1;
 							ergebnis = ergebnis+((t)<<((int) (32-wert)))*(wert2/2147483648L);
-							cy=(int) wert2&1;
+							cy=(int) (wert2>>(int) (wert-1))&1;
 						} else 
 						if (opcode.equals("lsr")||opcode.equals("lsrs") ) {
 							ergebnis=(wert2>>(int) wert);
@@ -675,7 +675,7 @@ public class mikrocontroller {
 			}
 		}
 
-		// The two-operand form applies only to rrx and shifts op1 itself.
+		// The two-operand form applies only to rrx and shifts op2 into op1.
 		if ((op1.length()>0)&&(op2.length()>0)&&(op1.toCharArray() [0] =='r') && (op2.toCharArray() [0] =='r') && (op3.equals(""))) {
 			if (regTabelle.containsKey(op1) && regTabelle.containsKey(op2) ) {
 				wert=(Long) Long.valueOf(regTabelle.get(op1).getText().toString() ,16);
@@ -683,8 +683,8 @@ public class mikrocontroller {
 
 				//  rrx 
 				if (opcode.equals("rrx")||opcode.equals("rrxs"))  { 
-					ergebnis=(wert>>1);
-					cy=(int)(wert&1);
+					ergebnis=(wert2>>1)|(Cy.isChecked()?2147483648L:0);
+					cy=(int)(wert2&1);
 				}
 				if (opcode.equals("rrxs") ) {
 					Z.setChecked(( ((ergebnis&4294967295L))==0));
@@ -757,8 +757,8 @@ public class mikrocontroller {
 	}
 	
 	/**
-	 * Multiply, unsigned divide and modulo over gibWert values. A three-register divide by zero
-	 * shows a message and stores 0. With two operands, mod always stores 0.
+	 * Multiply, unsigned divide and modulo over gibWert values. A divide by zero shows a message
+	 * and stores 0. With two operands, mod always stores 0.
 	 */
 	private boolean mul() { 
 		// mul, muls, udiv und mod
@@ -797,12 +797,16 @@ public class mikrocontroller {
 				wert=regTabelle.get(op1).gibWert() ;
 				wert2=regTabelle.get(op2).gibWert() ;
 
+				try {
 				if (opcode.equals("udiv")) 
 					ergebnis=wert/wert2;   	
 				else if (opcode.equals("mod")) 
 				  ergebnis=0;   
 				else
 					ergebnis=wert*wert2;   
+				} catch (Exception e) {
+		    		new Meldung(ma, "mul/div: "+e.toString());
+				}
 				
 				if (opcode.equals("muls")) {
 					Z.setChecked(  ((ergebnis&4294967295L))==0);
@@ -829,8 +833,8 @@ public class mikrocontroller {
 					wert2= wert + ((Long) Long.valueOf(regTabelle.get(op2).getText().toString() ,16));
 
 					Z.setChecked(  ((wert2&4294967295L))==0);
-					// The carry test masks the sum to 28 bits, not 32.
-					Cy.setChecked(wert> ((wert2)&268435455));
+					// A carry out of bit 31 leaves the 32-bit sum below wert.
+					Cy.setChecked(wert> ((wert2)&4294967295L));
 					N.setChecked( (wert2 > 2147483647 )&(wert2<4294967296L));
 					wert2=wert2&4294967295L;
 					erfolgreich=true;
@@ -856,7 +860,7 @@ public class mikrocontroller {
 						if (wert3<=255) {
 							wert3=wert+wert3;
 							Z.setChecked(((wert3&4294967295L))==0);
-							Cy.setChecked(wert>(wert3&268435455));
+							Cy.setChecked(wert>(wert3&4294967295L));
 							N.setChecked  ((wert3 > 2147483647 )&(wert3<4294967296L));
 							erfolgreich=true;
 						} else throw new NumberFormatException();
@@ -885,7 +889,7 @@ public class mikrocontroller {
 					wert2= wert - ((Long) Long.valueOf(regTabelle.get(op2).getText().toString() ,16));
 
 					Z.setChecked( ((wert2&4294967295L))==0);
-					Cy.setChecked(wert>= (wert2&268435455));
+					Cy.setChecked(wert>= (wert2&4294967295L));
 					N.setChecked( (wert2&4294967295L) > 2147483647 );
 					wert2=wert2&4294967295L;
 					erfolgreich=true;
@@ -909,7 +913,7 @@ public class mikrocontroller {
 						if (wert3<=255) {
 							wert3=wert-wert3;
 							Z.setChecked( ((wert3&4294967295L))==0);
-							Cy.setChecked(wert>=(wert3&268435455));
+							Cy.setChecked(wert>=(wert3&4294967295L));
 							N.setChecked  ((wert3&4294967295L) > 2147483647 );
 							wert3=wert3&4294967295L;
 							erfolgreich=true;
@@ -1262,7 +1266,7 @@ public class mikrocontroller {
 				for (int i=0;i<4;i++) stackwert[i]=0;
 				for (int i=0;i<4;i++) if (RAM.containsKey(new Long(op2l+i)) ) stackwert[i]=(int)RAM.get(new Long(op2l+i));
 				// RAM stores one byte per address, little-endian. Four entries make up one word.
-				long register_org=stackwert[0]+(stackwert[1]<<8)+(stackwert[2]<<16)+(stackwert[3]<<24);
+				long register_org=stackwert[0]+(stackwert[1]<<8)+(stackwert[2]<<16)+((long)stackwert[3]<<24);
 				if (opcode.length()>3)    {
 					switch (opcode.toCharArray()[3]) {
 					case 'h':register_org=wert&65535 | (register_org)&(-65536);// für die mask wird 64bit Zahl erwartet

@@ -123,6 +123,10 @@ public class ControllerTest {
         assertEquals(5, r(0));
         run("mvn r2,#4", "cmn r0,r2");
         assertEquals("-ZC", flags());
+        run("mov r3,#0x10000000", "mov r4,#0x20000000", "cmp r3,r4");
+        assertEquals("N--", flags());
+        run("cmn r3,r4");
+        assertEquals("---", flags());
     }
 
     @Test
@@ -165,7 +169,8 @@ public class ControllerTest {
         assertEquals(1, r(8));
         assertEquals("--C", flags());
         run("rrxs r8,r8");
-        assertEquals("-ZC", flags());
+        assertEquals(0x80000000L, r(8));
+        assertEquals("N-C", flags());
     }
 
     @Test
@@ -184,6 +189,8 @@ public class ControllerTest {
         run("udiv r1,r2");
         assertEquals(7, r(1));
         run("mod r1,r2");
+        assertEquals(0, r(1));
+        run("mov r1,#7", "udiv r1,r6");
         assertEquals(0, r(1));
     }
 
@@ -349,9 +356,10 @@ public class ControllerTest {
     @Test
     public void sevenSegmentDisplaysFollowGpiocWhenBits15And14EnableThem() {
         armregister c = mc.GPIOC_ODR;
-        String[] text = {"805b", "403f", "c07f", "8080"};
+        String[] text = {"805b", "403f", "c07f", "8080", "8000c006"};
         int[][] soll = {{R.drawable.siebenseg2, R.drawable.siebensegaus}, {R.drawable.siebensegaus, R.drawable.siebenseg0},
-                {R.drawable.siebenseg8, R.drawable.siebenseg8}, {R.drawable.siebensegaus, R.drawable.siebensegaus}};
+                {R.drawable.siebenseg8, R.drawable.siebenseg8}, {R.drawable.siebensegaus, R.drawable.siebensegaus},
+                {R.drawable.siebenseg1, R.drawable.siebenseg1}};
         for (int i = 0; i < text.length; i++) {
             c.setText(text[i]);
             assertEquals(text[i], soll[i][0], bild(c.ss));
