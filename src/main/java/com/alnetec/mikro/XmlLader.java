@@ -277,15 +277,12 @@ return(nummer);
 
 
     private void laden(){
-        try{
-            FileInputStream fis=ma.openFileInput("Level");
-            ObjectInputStream is = new ObjectInputStream(fis);
+        try (FileInputStream fis=ma.openFileInput("Level");
+             ObjectInputStream is = new ObjectInputStream(fis)) {
             // The whole list object is replaced by the one read from the file, so entries held
             // before the load are lost.
             speicheral = (ArrayList) is.readObject(); //liest eine Arrayliste aus dem file
 
-            is.close();
-            fis.close();
             Toast toast = Toast.makeText(ma, "Level geladen", Toast.LENGTH_SHORT);
             toast.show();
 

@@ -678,7 +678,6 @@ public class mikrocontroller {
 		// The two-operand form applies only to rrx and shifts op2 into op1.
 		if ((op1.length()>0)&&(op2.length()>0)&&(op1.toCharArray() [0] =='r') && (op2.toCharArray() [0] =='r') && (op3.equals(""))) {
 			if (regTabelle.containsKey(op1) && regTabelle.containsKey(op2) ) {
-				wert=(Long) Long.valueOf(regTabelle.get(op1).getText().toString() ,16);
 				wert2=(Long) Long.valueOf(regTabelle.get(op2).getText().toString() ,16);
 
 				//  rrx 
