@@ -94,36 +94,36 @@ public class Armtimer {
 
         // Example: TIM3 gives 0x40000000 + 1*1024 = 0x40000400.
         if ((pTimnr>1)&&(pTimnr<8))
-            baseadress = new Integer(0x40000000+(pTimnr-2)*1024);
+            baseadress = 0x40000000+(pTimnr-2)*1024;
         // This range still subtracts 2. Example: TIM9 gives 0x40010800 + 7*1024 = 0x40012400.
         if ((pTimnr>8)&&(pTimnr<12))
-            baseadress = new Integer(0x40010800+(pTimnr-2)*1024);
+            baseadress = 0x40010800+(pTimnr-2)*1024;
         mc.string2Adress.put("TIM"+Integer.toString(pTimnr),baseadress) ;
         String temps = "TIM"+Integer.toString(pTimnr) ;
         temps = temps.toLowerCase();
         mc.string2Adress.put(temps, baseadress) ;
 
 
-        Integer ct = new Integer(baseadress+36);
+        Integer ct = baseadress+36;
         // Register CNT
-        mc.string2Adress.put("CNT", new Integer(36));
-        mc.string2Adress.put("cnt", new Integer(36));
+        mc.string2Adress.put("CNT", 36);
+        mc.string2Adress.put("cnt", 36);
         // hier sollten noch Interruptvektoradressen eingetragen werden !
-        mc.string2Adress.put(("TIM_"+Integer.toString(pTimnr))+"CNT", new Integer(baseadress+36));
-        mc.string2Adress.put(("tim_"+Integer.toString(pTimnr))+"cnt", new Integer(baseadress+36));
+        mc.string2Adress.put(("TIM_"+Integer.toString(pTimnr))+"CNT", baseadress+36);
+        mc.string2Adress.put(("tim_"+Integer.toString(pTimnr))+"cnt", baseadress+36);
 
         temps = CNT.name;
         mc.string2Adress.put(temps, ct);
         mc.int2RegTabelle.put(ct,CNT);
         temps = temps.toLowerCase();
         mc.string2Adress.put(temps, ct);
-        ct = new Integer(baseadress+44);
+        ct = baseadress+44;
         // Register ARR
-        mc.string2Adress.put("ARR", new Integer(44));
-        mc.string2Adress.put("arr", new Integer(44));
+        mc.string2Adress.put("ARR", 44);
+        mc.string2Adress.put("arr", 44);
         // hier sollten noch Interruptvektoradressen eingetragen werden !
-        mc.string2Adress.put(("TIM_"+Integer.toString(pTimnr))+"ARR", new Integer(baseadress+44));
-        mc.string2Adress.put(("tim_"+Integer.toString(pTimnr))+"arr", new Integer(baseadress+44));
+        mc.string2Adress.put(("TIM_"+Integer.toString(pTimnr))+"ARR", baseadress+44);
+        mc.string2Adress.put(("tim_"+Integer.toString(pTimnr))+"arr", baseadress+44);
 
         temps = ARR.name;
         mc.string2Adress.put(temps, ct);
@@ -131,14 +131,14 @@ public class Armtimer {
         temps = temps.toLowerCase();
         mc.string2Adress.put(temps, ct);
 
-        ct = new Integer(baseadress+0);
+        ct = baseadress+0;
 
         // Register CR1
-        mc.string2Adress.put("CR1", new Integer(0));
-        mc.string2Adress.put("cr1", new Integer(0));
+        mc.string2Adress.put("CR1", 0);
+        mc.string2Adress.put("cr1", 0);
         // hier sollten noch Interruptvektoradressen eingetragen werden !
-        mc.string2Adress.put(("TIM_"+Integer.toString(pTimnr))+"CR1", new Integer(baseadress+0));
-        mc.string2Adress.put(("tim_"+Integer.toString(pTimnr))+"cr1", new Integer(baseadress+0));
+        mc.string2Adress.put(("TIM_"+Integer.toString(pTimnr))+"CR1", baseadress+0);
+        mc.string2Adress.put(("tim_"+Integer.toString(pTimnr))+"cr1", baseadress+0);
 
         temps = CR1.name;
         mc.string2Adress.put(temps, ct);
@@ -146,13 +146,13 @@ public class Armtimer {
         temps = temps.toLowerCase();
         mc.string2Adress.put(temps, ct);
 
-        ct = new Integer(baseadress+40);
+        ct = baseadress+40;
         // Register PSC
-        mc.string2Adress.put("PSC", new Integer(40));
-        mc.string2Adress.put("psc", new Integer(40));
+        mc.string2Adress.put("PSC", 40);
+        mc.string2Adress.put("psc", 40);
         // hier sollten noch Interruptvektoradressen eingetragen werden !
-        mc.string2Adress.put(("TIM_"+Integer.toString(pTimnr))+"PSC", new Integer(baseadress+40));
-        mc.string2Adress.put(("tim_"+Integer.toString(pTimnr))+"psc", new Integer(baseadress+40));
+        mc.string2Adress.put(("TIM_"+Integer.toString(pTimnr))+"PSC", baseadress+40);
+        mc.string2Adress.put(("tim_"+Integer.toString(pTimnr))+"psc", baseadress+40);
 
         temps = PSC.name;
         mc.string2Adress.put(temps, ct);
@@ -160,13 +160,13 @@ public class Armtimer {
         temps = temps.toLowerCase();
         mc.string2Adress.put(temps, ct);
 
-        ct = new Integer(baseadress+12);
+        ct = baseadress+12;
         // Register DIER
-        mc.string2Adress.put("DIER", new Integer(12));
-        mc.string2Adress.put("dier", new Integer(12));
+        mc.string2Adress.put("DIER", 12);
+        mc.string2Adress.put("dier", 12);
         // hier sollten noch Interruptvektoradressen eingetragen werden !
-        mc.string2Adress.put(("TIM_"+Integer.toString(pTimnr))+"DIER", new Integer(baseadress+12));
-        mc.string2Adress.put(("tim_"+Integer.toString(pTimnr))+"dier", new Integer(baseadress+12));
+        mc.string2Adress.put(("TIM_"+Integer.toString(pTimnr))+"DIER", baseadress+12);
+        mc.string2Adress.put(("tim_"+Integer.toString(pTimnr))+"dier", baseadress+12);
 
 
         temps = DIER.name;
@@ -175,13 +175,13 @@ public class Armtimer {
         temps = temps.toLowerCase();
         mc.string2Adress.put(temps, ct);
 
-        ct = new Integer(baseadress+16);
+        ct = baseadress+16;
         // Register SR
-        mc.string2Adress.put("SR", new Integer(16));
-        mc.string2Adress.put("sr", new Integer(16));
+        mc.string2Adress.put("SR", 16);
+        mc.string2Adress.put("sr", 16);
         // hier sollten noch Interruptvektoradressen eingetragen werden !
-        mc.string2Adress.put(("TIM_"+Integer.toString(pTimnr))+"SR", new Integer(baseadress+16));
-        mc.string2Adress.put(("tim_"+Integer.toString(pTimnr))+"sr", new Integer(baseadress+16));
+        mc.string2Adress.put(("TIM_"+Integer.toString(pTimnr))+"SR", baseadress+16);
+        mc.string2Adress.put(("tim_"+Integer.toString(pTimnr))+"sr", baseadress+16);
 
         temps = SR.name;
         mc.string2Adress.put(temps, ct);
@@ -189,13 +189,13 @@ public class Armtimer {
         temps = temps.toLowerCase();
         mc.string2Adress.put(temps, ct);
 
-        ct = new Integer(baseadress+8);
+        ct = baseadress+8;
         // Register SMCR
-        mc.string2Adress.put("SMCR", new Integer(8));
-        mc.string2Adress.put("smcr", new Integer(8));
+        mc.string2Adress.put("SMCR", 8);
+        mc.string2Adress.put("smcr", 8);
         // hier sollten noch Interruptvektoradressen eingetragen werden !
-        mc.string2Adress.put(("TIM_"+Integer.toString(pTimnr))+"SMCR", new Integer(baseadress+8));
-        mc.string2Adress.put(("tim_"+Integer.toString(pTimnr))+"smcr", new Integer(baseadress+8));
+        mc.string2Adress.put(("TIM_"+Integer.toString(pTimnr))+"SMCR", baseadress+8);
+        mc.string2Adress.put(("tim_"+Integer.toString(pTimnr))+"smcr", baseadress+8);
 
 
         temps = SMCR.name;
@@ -245,7 +245,7 @@ public class Armtimer {
                 intvect=0xF0;
                 break;
         }
-        mc.string2Adress.put("UIE"+Integer.toString(pTimnr)+"VECTOR",new Integer(intvect)); // Adresse des Interruptvektors
+        mc.string2Adress.put("UIE"+Integer.toString(pTimnr)+"VECTOR",intvect); // Adresse des Interruptvektors
 
         // The UIF, CEN and UIE flags all live in bit 0 of their register. timertick and
         // pruefeInterrupt test that bit with & 1.
@@ -373,22 +373,22 @@ public class Armtimer {
                 && !timer2busy                // feuert nicht der Timer 2
                 && (mc.running==0)            // ist kein Timer aktiv, also  die running id gleich 0
                 && ( mc.FLTMSK.b[0].isChecked())
-                && (mc.vektortabelle.containsKey(new Integer(intvect)))
+                && (mc.vektortabelle.containsKey(intvect))
                 )
         {
             // Six values are pushed: R0, R1, R2, R3, R12, then PSR. They must be popped in reverse
             // order to restore the state.
-            regstack.push(new Long( mc.Ra[0].gibWert()));
-            regstack.push(new Long( mc.Ra[1].gibWert()));
-            regstack.push(new Long( mc.Ra[2].gibWert()));
-            regstack.push(new Long( mc.Ra[3].gibWert()));
-            regstack.push(new Long( mc.Ra[12].gibWert()));
-            regstack.push(new Long((long) mc.PSR.gibWert()));
+            regstack.push(mc.Ra[0].gibWert());
+            regstack.push(mc.Ra[1].gibWert());
+            regstack.push(mc.Ra[2].gibWert());
+            regstack.push(mc.Ra[3].gibWert());
+            regstack.push(mc.Ra[12].gibWert());
+            regstack.push(mc.PSR.gibWert());
             // The timer number goes into the upper bits of running. For example, TIM6 adds
             // 0x60000, which makes running non-zero and blocks further entries.
-            mc.running+= (long) (timnr<<16);
+            mc.running+= timnr<<16;
 
-            tmplabel = mc.vektortabelle.get(new Integer(intvect));
+            tmplabel = mc.vektortabelle.get(intvect);
         }
      return tmplabel;
     }

@@ -92,78 +92,78 @@ public class Exti {
        // caller not already running one.
        if ((pr != 0) && microcontroller.FLTMSK.b[0].isChecked() && (isrunning()==0) && (!running)) {
            // interrup erkannt und handler nicht aktiv (nicht in while)
-           regstack.push(new Long(microcontroller.Ra[0].gibWert()));
-           regstack.push(new Long(microcontroller.Ra[1].gibWert()));
-           regstack.push(new Long(microcontroller.Ra[2].gibWert()));
-           regstack.push(new Long(microcontroller.Ra[3].gibWert()));
-           regstack.push(new Long(microcontroller.Ra[12].gibWert()));
-           regstack.push(new Long(microcontroller.PSR.gibWert()));
+           regstack.push(microcontroller.Ra[0].gibWert());
+           regstack.push(microcontroller.Ra[1].gibWert());
+           regstack.push(microcontroller.Ra[2].gibWert());
+           regstack.push(microcontroller.Ra[3].gibWert());
+           regstack.push(microcontroller.Ra[12].gibWert());
+           regstack.push(microcontroller.PSR.gibWert());
            // Vector keys 88..104 serve lines 0..4, 156 lines 5..9 and 224 lines 10..15. With
            // several lines pending the last match wins pc, yet every matching bit is set in
            // running.
-           if (((pr&0x0001) != 0)&& microcontroller.vektortabelle.containsKey(new Integer(88))) {
+           if (((pr&0x0001) != 0)&& microcontroller.vektortabelle.containsKey(88)) {
              microcontroller.running |= 0x0001; // handler r0 aktiv
-             pc = microcontroller.vektortabelle.get(new Integer(88));
+             pc = microcontroller.vektortabelle.get(88);
            }
-           if (((pr&0x0002) != 0) && microcontroller.vektortabelle.containsKey(new Integer(92))){
+           if (((pr&0x0002) != 0) && microcontroller.vektortabelle.containsKey(92)){
              microcontroller.running |= 0x0002; // handler r1 aktiv
-             pc = microcontroller.vektortabelle.get(new Integer(92));
+             pc = microcontroller.vektortabelle.get(92);
            }
-           if (((pr&0x0004) != 0)&& microcontroller.vektortabelle.containsKey(new Integer(96))) {
+           if (((pr&0x0004) != 0)&& microcontroller.vektortabelle.containsKey(96)) {
              microcontroller.running |= 0x0004; // handler r2 aktiv
-             pc = microcontroller.vektortabelle.get(new Integer(96));
+             pc = microcontroller.vektortabelle.get(96);
            }
-           if (((pr&0x0008) != 0)&& microcontroller.vektortabelle.containsKey(new Integer(100))) {
+           if (((pr&0x0008) != 0)&& microcontroller.vektortabelle.containsKey(100)) {
              microcontroller.running |= 0x0008; // handler r3 aktiv
-             pc = microcontroller.vektortabelle.get(new Integer(100));
+             pc = microcontroller.vektortabelle.get(100);
            }
-           if (((pr&0x0010) != 0)&& microcontroller.vektortabelle.containsKey(new Integer(104))) {
+           if (((pr&0x0010) != 0)&& microcontroller.vektortabelle.containsKey(104)) {
              microcontroller.running |= 0x0010; // handler r4 aktiv
-             pc = microcontroller.vektortabelle.get(new Integer(104));
+             pc = microcontroller.vektortabelle.get(104);
            }
-           if (((pr&0x0020) != 0)&& microcontroller.vektortabelle.containsKey(new Integer(156))) {
+           if (((pr&0x0020) != 0)&& microcontroller.vektortabelle.containsKey(156)) {
              microcontroller.running |= 0x0020; // handler r5 aktiv  5-9 hat zusa,mmen vektor 9C
-             pc = microcontroller.vektortabelle.get(new Integer(156));
+             pc = microcontroller.vektortabelle.get(156);
            }
-           if (((pr&0x0040) != 0)&& microcontroller.vektortabelle.containsKey(new Integer(156))) {
+           if (((pr&0x0040) != 0)&& microcontroller.vektortabelle.containsKey(156)) {
              microcontroller.running |= 0x0040; // handler r6 aktiv
-             pc = microcontroller.vektortabelle.get(new Integer(156));
+             pc = microcontroller.vektortabelle.get(156);
            }
-           if (((pr&0x0080) != 0)&& microcontroller.vektortabelle.containsKey(new Integer(156))) {
+           if (((pr&0x0080) != 0)&& microcontroller.vektortabelle.containsKey(156)) {
              microcontroller.running |= 0x0080; // handler r7 aktiv
-             pc = microcontroller.vektortabelle.get(new Integer(156));
+             pc = microcontroller.vektortabelle.get(156);
            }
-           if (((pr&0x0100) != 0)&& microcontroller.vektortabelle.containsKey(new Integer(156))) {
+           if (((pr&0x0100) != 0)&& microcontroller.vektortabelle.containsKey(156)) {
              microcontroller.running |= 0x0100; // handler r8 aktiv
-             pc = microcontroller.vektortabelle.get(new Integer(156));
+             pc = microcontroller.vektortabelle.get(156);
            }
-           if (((pr&0x0200) != 0)&& microcontroller.vektortabelle.containsKey(new Integer(156))) {
+           if (((pr&0x0200) != 0)&& microcontroller.vektortabelle.containsKey(156)) {
              microcontroller.running |= 0x0200; // handler r9 aktiv
-             pc = microcontroller.vektortabelle.get(new Integer(156));
+             pc = microcontroller.vektortabelle.get(156);
            }
-           if (((pr&0x0400) != 0)&& microcontroller.vektortabelle.containsKey(new Integer(224))) {
+           if (((pr&0x0400) != 0)&& microcontroller.vektortabelle.containsKey(224)) {
              microcontroller.running |= 0x0400; // handler r10 aktiv, 10 -15 haben zusammen vektor E0
-             pc = microcontroller.vektortabelle.get(new Integer(224));
+             pc = microcontroller.vektortabelle.get(224);
            }
-           if (((pr&0x0800) != 0)&& microcontroller.vektortabelle.containsKey(new Integer(224))) {
+           if (((pr&0x0800) != 0)&& microcontroller.vektortabelle.containsKey(224)) {
              microcontroller.running |= 0x0800; // handler r11 aktiv
-             pc = microcontroller.vektortabelle.get(new Integer(224));
+             pc = microcontroller.vektortabelle.get(224);
            }
-           if (((pr&0x1000) != 0)&& microcontroller.vektortabelle.containsKey(new Integer(224))) {
+           if (((pr&0x1000) != 0)&& microcontroller.vektortabelle.containsKey(224)) {
              microcontroller.running |= 0x1000; // handler r12 aktiv
-             pc = microcontroller.vektortabelle.get(new Integer(224));
+             pc = microcontroller.vektortabelle.get(224);
            }
-           if (((pr&0x2000) != 0)&& microcontroller.vektortabelle.containsKey(new Integer(224))) {
+           if (((pr&0x2000) != 0)&& microcontroller.vektortabelle.containsKey(224)) {
              microcontroller.running |= 0x2000; // handler r13 aktiv
-             pc = microcontroller.vektortabelle.get(new Integer(224));
+             pc = microcontroller.vektortabelle.get(224);
            }
-           if (((pr&0x4000) != 0)&& microcontroller.vektortabelle.containsKey(new Integer(224))) {
+           if (((pr&0x4000) != 0)&& microcontroller.vektortabelle.containsKey(224)) {
              microcontroller.running |= 0x4000; // handler r14 aktiv
-             pc = microcontroller.vektortabelle.get(new Integer(224));
+             pc = microcontroller.vektortabelle.get(224);
            }
-           if (((pr&0x8000) != 0)&& microcontroller.vektortabelle.containsKey(new Integer(224))) {
+           if (((pr&0x8000) != 0)&& microcontroller.vektortabelle.containsKey(224)) {
              microcontroller.running |= 0x8000; // handler r15 aktiv
-             pc = microcontroller.vektortabelle.get(new Integer(224));
+             pc = microcontroller.vektortabelle.get(224);
            }
          }
        // uplevel grows by one entry per call.

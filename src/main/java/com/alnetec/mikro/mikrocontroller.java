@@ -115,48 +115,48 @@ public class mikrocontroller {
 			// jetzt die GPIOC Register
       
 			try {
-				string2Adress.put("IDR", new Integer(0x10)); string2Adress.put("idr", new Integer(0x10));
-				string2Adress.put("ODR", new Integer(0x14)); string2Adress.put("odr", new Integer(0x14));
-				string2Adress.put("imr", new Integer(0x00)); string2Adress.put("IMR", new Integer(0x00));
-				string2Adress.put("RTSR", new Integer(0x08));string2Adress.put("rtsr", new Integer(0x08));
-				string2Adress.put("ftsr", new Integer(0x0C));string2Adress.put("FTSR", new Integer(0x0C));
+				string2Adress.put("IDR", 0x10); string2Adress.put("idr", 0x10);
+				string2Adress.put("ODR", 0x14); string2Adress.put("odr", 0x14);
+				string2Adress.put("imr", 0x00); string2Adress.put("IMR", 0x00);
+				string2Adress.put("RTSR", 0x08);string2Adress.put("rtsr", 0x08);
+				string2Adress.put("ftsr", 0x0C);string2Adress.put("FTSR", 0x0C);
 				// PR uses offset 0x14, the same as ODR. The lookup key decides which one is meant.
-				string2Adress.put("PR", new Integer(0x14));  string2Adress.put("pr", new Integer(0x14));
+				string2Adress.put("PR", 0x14);  string2Adress.put("pr", 0x14);
 				// Exteptionvektoren
-				string2Adress.put("ex0vector",  new Integer(0x058));string2Adress.put("ex1vector",  new Integer(0x05C));string2Adress.put("ex2vector",  new Integer(0x060));
-				string2Adress.put("ex3vector",  new Integer(0x064));string2Adress.put("ex4vector",  new Integer(0x068));string2Adress.put("ex5vector",  new Integer(0x09C));
-				string2Adress.put("ex6vector",  new Integer(0x09C));string2Adress.put("ex7vector",  new Integer(0x09C));string2Adress.put("ex8vector",  new Integer(0x09C));
-				string2Adress.put("ex9vector",  new Integer(0x09C));string2Adress.put("ex10vector", new Integer(0x0E0));string2Adress.put("ex11vector", new Integer(0x0E0));
-				string2Adress.put("ex12vector", new Integer(0x0E0));string2Adress.put("ex13vector", new Integer(0x0E0));string2Adress.put("ex14vector", new Integer(0x0E0));
-				string2Adress.put("ex15vector", new Integer(0x0E0));
+				string2Adress.put("ex0vector",  0x058);string2Adress.put("ex1vector",  0x05C);string2Adress.put("ex2vector",  0x060);
+				string2Adress.put("ex3vector",  0x064);string2Adress.put("ex4vector",  0x068);string2Adress.put("ex5vector",  0x09C);
+				string2Adress.put("ex6vector",  0x09C);string2Adress.put("ex7vector",  0x09C);string2Adress.put("ex8vector",  0x09C);
+				string2Adress.put("ex9vector",  0x09C);string2Adress.put("ex10vector", 0x0E0);string2Adress.put("ex11vector", 0x0E0);
+				string2Adress.put("ex12vector", 0x0E0);string2Adress.put("ex13vector", 0x0E0);string2Adress.put("ex14vector", 0x0E0);
+				string2Adress.put("ex15vector", 0x0E0);
 				
 				// die Basisadressen
-				string2Adress.put("GPIOC", new Integer(0x40020800)); 
-				string2Adress.put("GPIOB", new Integer(0x40020400)); 
-				string2Adress.put("GPIOA", new Integer(0x40020000));
-				string2Adress.put("EXTI" , new Integer(0x40010400));
-				string2Adress.put("EXTI_IMR", new Integer(0x40010400));	
-				string2Adress.put("EXTI_RTSR", new Integer(0x40010408));	
-				string2Adress.put("EXTI_FTSR", new Integer(0x4001040C));	
-				string2Adress.put("EXTI_PR", new Integer(0x40010414));	
+				string2Adress.put("GPIOC", 0x40020800); 
+				string2Adress.put("GPIOB", 0x40020400); 
+				string2Adress.put("GPIOA", 0x40020000);
+				string2Adress.put("EXTI" , 0x40010400);
+				string2Adress.put("EXTI_IMR", 0x40010400);	
+				string2Adress.put("EXTI_RTSR", 0x40010408);	
+				string2Adress.put("EXTI_FTSR", 0x4001040C);	
+				string2Adress.put("EXTI_PR", 0x40010414);	
 				// die Adressen
-				string2Adress.put("GPIOC_IDR", new Integer(0x40020810)); 
-				string2Adress.put("GPIOB_IDR", new Integer(0x40020410)); 
-				string2Adress.put("GPIOA_IDR", new Integer(0x40020010));
-				string2Adress.put("GPIOC_ODR", new Integer(0x40020814)); 
-				string2Adress.put("GPIOB_ODR", new Integer(0x40020414)); 
-				string2Adress.put("GPIOA_ODR", new Integer(0x40020014));
+				string2Adress.put("GPIOC_IDR", 0x40020810); 
+				string2Adress.put("GPIOB_IDR", 0x40020410); 
+				string2Adress.put("GPIOA_IDR", 0x40020010);
+				string2Adress.put("GPIOC_ODR", 0x40020814); 
+				string2Adress.put("GPIOB_ODR", 0x40020414); 
+				string2Adress.put("GPIOA_ODR", 0x40020014);
 
-				int2RegTabelle.put(new Integer(0x40020810), GPIOC_IDR);
-				int2RegTabelle.put(new Integer(0x40020814), GPIOC_ODR);
-				int2RegTabelle.put(new Integer(0x40020410), GPIOB_IDR);
-				int2RegTabelle.put(new Integer(0x40020414), GPIOB_ODR);
-				int2RegTabelle.put(new Integer(0x40020010), GPIOA_IDR);
-				int2RegTabelle.put(new Integer(0x40020014), GPIOA_ODR);
-				int2RegTabelle.put(new Integer(0x40010400), EXTI_IMR);
-				int2RegTabelle.put(new Integer(0x40010408), EXTI_RTSR);
-				int2RegTabelle.put(new Integer(0x4001040C), EXTI_FTSR);
-				int2RegTabelle.put(new Integer(0x40010414), EXTI_PR);
+				int2RegTabelle.put(0x40020810, GPIOC_IDR);
+				int2RegTabelle.put(0x40020814, GPIOC_ODR);
+				int2RegTabelle.put(0x40020410, GPIOB_IDR);
+				int2RegTabelle.put(0x40020414, GPIOB_ODR);
+				int2RegTabelle.put(0x40020010, GPIOA_IDR);
+				int2RegTabelle.put(0x40020014, GPIOA_ODR);
+				int2RegTabelle.put(0x40010400, EXTI_IMR);
+				int2RegTabelle.put(0x40010408, EXTI_RTSR);
+				int2RegTabelle.put(0x4001040C, EXTI_FTSR);
+				int2RegTabelle.put(0x40010414, EXTI_PR);
 			} catch (Exception e) {
 	    		new Meldung(ma, e.toString()+"1");
 			}
@@ -484,7 +484,7 @@ public class mikrocontroller {
 			} else if (befehlsname.equals("bl")||befehlsname.equals("call")) {
 				// A plain call pushes 0. Interrupt entries push a value greater than 0, which lets
 				// bx lr tell an ISR return apart from a subroutine return.
-				uplevel.push(new Long(0L));
+				uplevel.push(0L);
 			} else if (befehlsname.equals("bx")) {
 				// nur ein Rücksprung aus einer Interruptroutine hat einen Eintrag > 0
 				if (op1.equals("lr")&&(uplevel.size()>0)&&(uplevel.pop()>0)) {
@@ -531,7 +531,7 @@ public class mikrocontroller {
 	 */
 	private boolean setisr() {
 		try {
-			vektortabelle.put(new Integer((int) op2l), op1);
+			vektortabelle.put((int) op2l, op1);
 		} catch (Exception e) {
 			 new Meldung (ma,"vektortabelle.put "+e.toString());
 		}
@@ -582,8 +582,8 @@ public class mikrocontroller {
 		if ((op1.length()>0)&&(op2.length()>0)&&(op3.length()>0)) {
 			if ((op1.toCharArray() [0] =='r') && (op2.toCharArray() [0] =='r') && (op3.toCharArray() [0] =='r'))  {
 				if (regTabelle.containsKey(op1) && regTabelle.containsKey(op2) && regTabelle.containsKey(op3)) {
-					wert=(Long) Long.valueOf(regTabelle.get(op3).getText().toString() ,16);
-					wert2=(Long) Long.valueOf(regTabelle.get(op2).getText().toString() ,16);
+					wert=Long.valueOf(regTabelle.get(op3).getText().toString() ,16);
+					wert2=Long.valueOf(regTabelle.get(op2).getText().toString() ,16);
 
 					if (opcode.equals("asr")||opcode.equals("asrs") ) {
 						// The arithmetic shift fills the vacated high bits with ones when bit 31
@@ -632,15 +632,15 @@ public class mikrocontroller {
 						op3=op3.substring(1);
 						if (op3.length()>1) {
 							switch (op3.toLowerCase().toCharArray()[1] )  {
-							case 'd':	op3=op3.substring(2)  ;wert=(Long) Long.valueOf(op3 ,10);break;
-							case 'b':	op3=op3.substring(2)  ;wert=(Long) Long.valueOf(op3 ,2);break;
-							case 'x':	op3=op3.substring(2)  ;wert=(Long) Long.valueOf(op3 ,16);break;
-							case 'o':	op3=op3.substring(2)  ;wert=(Long) Long.valueOf(op3 ,8);break;						
-							default:      wert=(Long) Long.valueOf(op3);
+							case 'd':	op3=op3.substring(2)  ;wert=Long.valueOf(op3 ,10);break;
+							case 'b':	op3=op3.substring(2)  ;wert=Long.valueOf(op3 ,2);break;
+							case 'x':	op3=op3.substring(2)  ;wert=Long.valueOf(op3 ,16);break;
+							case 'o':	op3=op3.substring(2)  ;wert=Long.valueOf(op3 ,8);break;						
+							default:      wert=Long.valueOf(op3);
 							}
-						} else wert=(Long) Long.valueOf(op3);
+						} else wert=Long.valueOf(op3);
 
-						wert2=(Long) Long.valueOf(regTabelle.get(op2).getText().toString() ,16);
+						wert2=Long.valueOf(regTabelle.get(op2).getText().toString() ,16);
 
 						if (opcode.equals("asr")||opcode.equals("asrs") ) {
 							ergebnis=(wert2>>((int) wert));
@@ -678,7 +678,7 @@ public class mikrocontroller {
 		// The two-operand form applies only to rrx and shifts op2 into op1.
 		if ((op1.length()>0)&&(op2.length()>0)&&(op1.toCharArray() [0] =='r') && (op2.toCharArray() [0] =='r') && (op3.equals(""))) {
 			if (regTabelle.containsKey(op1) && regTabelle.containsKey(op2) ) {
-				wert2=(Long) Long.valueOf(regTabelle.get(op2).getText().toString() ,16);
+				wert2=Long.valueOf(regTabelle.get(op2).getText().toString() ,16);
 
 				//  rrx 
 				if (opcode.equals("rrx")||opcode.equals("rrxs"))  { 
@@ -709,8 +709,8 @@ public class mikrocontroller {
 		if ((op1.length()>0)&&(op2.length()>0)&&(op3.length()>0)) {
 			if ((op1.toCharArray() [0] =='r') && (op2.toCharArray() [0] =='r') && (op3.toCharArray() [0] =='r'))  {
 				if (regTabelle.containsKey(op1) && regTabelle.containsKey(op2)&& regTabelle.containsKey(op3) ) {
-					wert=(Long) Long.valueOf(regTabelle.get(op3).getText().toString() ,16);
-					wert2=(Long) Long.valueOf(regTabelle.get(op2).getText().toString() ,16);
+					wert=Long.valueOf(regTabelle.get(op3).getText().toString() ,16);
+					wert2=Long.valueOf(regTabelle.get(op2).getText().toString() ,16);
 
 					if (opcode.equals("ands")||opcode.equals("and") ) {
 						ergebnis=wert2&wert;   
@@ -732,8 +732,8 @@ public class mikrocontroller {
 			} else {
 				if ((op1.length()>0)&&(op2.length()>0)&&(op1.toCharArray() [0] =='r') && (op2.toCharArray() [0] =='r') && (op3.equals(""))) {
 					if (regTabelle.containsKey(op1) && regTabelle.containsKey(op2) ) {
-						wert=(Long) Long.valueOf(regTabelle.get(op1).getText().toString() ,16);
-						wert2=(Long) Long.valueOf(regTabelle.get(op2).getText().toString() ,16);
+						wert=Long.valueOf(regTabelle.get(op1).getText().toString() ,16);
+						wert2=Long.valueOf(regTabelle.get(op2).getText().toString() ,16);
 
 						if (opcode.equals("ands")||opcode.equals("and") ) {
 							ergebnis=wert&wert2;   
@@ -828,8 +828,8 @@ public class mikrocontroller {
 		if ((op1.length()>0)&&(op2.length()>0)) {
 			if ((op1.toCharArray() [0] =='r') && (op2.toCharArray() [0] =='r') && (op3.equals(""))) {
 				if (regTabelle.containsKey(op1) && regTabelle.containsKey(op2) ) {
-					wert=(Long) Long.valueOf(regTabelle.get(op1).getText().toString() ,16);					
-					wert2= wert + ((Long) Long.valueOf(regTabelle.get(op2).getText().toString() ,16));
+					wert=Long.valueOf(regTabelle.get(op1).getText().toString() ,16);					
+					wert2= wert + Long.valueOf(regTabelle.get(op2).getText().toString() ,16);
 
 					Z.setChecked(  ((wert2&4294967295L))==0);
 					// A carry out of bit 31 leaves the 32-bit sum below wert.
@@ -842,18 +842,18 @@ public class mikrocontroller {
 				if ((op1.toCharArray() [0] =='r') && (op2.toCharArray() [0] =='#') && (op3.equals(""))) {		
 					op2=op2.substring(1);
 					if (regTabelle.containsKey(op1) ) {
-						wert=(Long) Long.valueOf(regTabelle.get(op1).getText().toString() ,16);	
+						wert=Long.valueOf(regTabelle.get(op1).getText().toString() ,16);	
 
 						long wert3=0;
 						if (op2.length()>1) {
 							switch (op2.toLowerCase().toCharArray()[1] )  {
-							case 'd':	op2=op2.substring(2);wert3=(Long) Long.valueOf(op2 ,10);break;
-							case 'b':	op2=op2.substring(2);wert3=(Long) Long.valueOf(op2 ,2);break;
-							case 'x':	op2=op2.substring(2);wert3=(Long) Long.valueOf(op2 ,16);break;
-							case 'o':	op2=op2.substring(2);wert3=(Long) Long.valueOf(op2 ,8);break;						
-							default:      wert3=(Long) Long.valueOf(op2);
+							case 'd':	op2=op2.substring(2);wert3=Long.valueOf(op2 ,10);break;
+							case 'b':	op2=op2.substring(2);wert3=Long.valueOf(op2 ,2);break;
+							case 'x':	op2=op2.substring(2);wert3=Long.valueOf(op2 ,16);break;
+							case 'o':	op2=op2.substring(2);wert3=Long.valueOf(op2 ,8);break;						
+							default:      wert3=Long.valueOf(op2);
 							}
-						} else wert3=(Long) Long.valueOf(op2);
+						} else wert3=Long.valueOf(op2);
 
 						// Immediates above 255 raise NumberFormatException.
 						if (wert3<=255) {
@@ -884,8 +884,8 @@ public class mikrocontroller {
 		if ((op1.length()>0)&&(op2.length()>0)&&(op3.length()==0)) {
 			if ((op1.toCharArray() [0] =='r') && (op2.toCharArray() [0] =='r') ) {
 				if (regTabelle.containsKey(op1) && regTabelle.containsKey(op2) ) {
-					wert=(Long) Long.valueOf(regTabelle.get(op1).getText().toString() ,16);					
-					wert2= wert - ((Long) Long.valueOf(regTabelle.get(op2).getText().toString() ,16));
+					wert=Long.valueOf(regTabelle.get(op1).getText().toString() ,16);					
+					wert2= wert - Long.valueOf(regTabelle.get(op2).getText().toString() ,16);
 
 					Z.setChecked( ((wert2&4294967295L))==0);
 					Cy.setChecked(wert>= (wert2&4294967295L));
@@ -897,17 +897,17 @@ public class mikrocontroller {
 				if ((op1.toCharArray() [0] =='r') && (op2.toCharArray() [0] =='#') ) {	
 					op2=op2.substring(1);
 					if (regTabelle.containsKey(op1) ) {
-						wert=(Long) Long.valueOf(regTabelle.get(op1).getText().toString() ,16);	
+						wert=Long.valueOf(regTabelle.get(op1).getText().toString() ,16);	
 						long wert3=0;
 						if (op2.length()>1) {
 							switch (op2.toLowerCase().toCharArray()[1] )  {
-							case 'd':	op2=op2.substring(2);wert3=(Long) Long.valueOf(op2 ,10);break;
-							case 'b':	op2=op2.substring(2);wert3=(Long) Long.valueOf(op2 ,2);break;
-							case 'x':	op2=op2.substring(2);wert3=(Long) Long.valueOf(op2 ,16);break;
-							case 'o':	op2=op2.substring(2);wert3=(Long) Long.valueOf(op2 ,8);break;						
-							default:      wert3=(Long) Long.valueOf(op2);
+							case 'd':	op2=op2.substring(2);wert3=Long.valueOf(op2 ,10);break;
+							case 'b':	op2=op2.substring(2);wert3=Long.valueOf(op2 ,2);break;
+							case 'x':	op2=op2.substring(2);wert3=Long.valueOf(op2 ,16);break;
+							case 'o':	op2=op2.substring(2);wert3=Long.valueOf(op2 ,8);break;						
+							default:      wert3=Long.valueOf(op2);
 							}
-						} else wert3=(Long) Long.valueOf(op2);
+						} else wert3=Long.valueOf(op2);
 
 						if (wert3<=255) {
 							wert3=wert-wert3;
@@ -1013,8 +1013,8 @@ public class mikrocontroller {
 
 		if ((op1.length()>0)&&(op2.length()>0)&&(op1.toCharArray() [0] =='r') && (op2.toCharArray() [0] =='r') && (op3.equals(""))) {
 			if (regTabelle.containsKey(op1) && regTabelle.containsKey(op2) ) {
-				wert=(Long) Long.valueOf(regTabelle.get(op1).getText().toString() ,16);					
-				wert2= wert - ((Long) Long.valueOf(regTabelle.get(op2).getText().toString() ,16));
+				wert=Long.valueOf(regTabelle.get(op1).getText().toString() ,16);					
+				wert2= wert - Long.valueOf(regTabelle.get(op2).getText().toString() ,16);
 				if (  (opcode.equals("sbc")||opcode.equals("sbcs")) && (Cy.isChecked()==false)   ) { 
 					wert2=wert2+(0xFFFFFFFFFFFFFFFFL);
 				}
@@ -1030,9 +1030,9 @@ public class mikrocontroller {
 		}
 		if ((op1.length()>0)&&(op2.length()>0)&&(op3.length()>0)&&(op1.toCharArray() [0] =='r') && (op2.toCharArray() [0] =='r') && (op3.toCharArray() [0] =='r'))  {
 				if (regTabelle.containsKey(op1) && regTabelle.containsKey(op2) && regTabelle.containsKey(op3) ) {
-					wert3=(Long) Long.valueOf(regTabelle.get(op3).getText().toString() ,16);					
-					wert2= (Long) Long.valueOf(regTabelle.get(op2).getText().toString() ,16) -  wert3 ;
-					wert=(Long) Long.valueOf(regTabelle.get(op1).getText().toString() ,16);	
+					wert3=Long.valueOf(regTabelle.get(op3).getText().toString() ,16);					
+					wert2= Long.valueOf(regTabelle.get(op2).getText().toString() ,16) -  wert3 ;
+					wert=Long.valueOf(regTabelle.get(op1).getText().toString() ,16);	
 					if (((opcode.equals("sbc")||opcode.equals("sbcs"))&&(Cy.isChecked()==false) ) ) { 
 						// wenn Carry nicht gesetzt ist wird er subtrahiert!!!
 						wert2=wert2+(0xFFFFFFFFFFFFFFFFL);
@@ -1140,8 +1140,8 @@ public class mikrocontroller {
 		if ((op1.length()>0)&&(op2.length()>0)&&(op3.length()==0)) {
 			if ((op1.toCharArray() [0] =='r') && (op2.toCharArray() [0] =='r'))  {
 				if (regTabelle.containsKey(op1) && regTabelle.containsKey(op2) ) {
-					wert=(Long) Long.valueOf(regTabelle.get(op1).getText().toString() ,16);	                 	
-							wert2= wert + ((Long) Long.valueOf(regTabelle.get(op2).getText().toString() ,16));
+					wert=Long.valueOf(regTabelle.get(op1).getText().toString() ,16);	                 	
+							wert2= wert + Long.valueOf(regTabelle.get(op2).getText().toString() ,16);
 					if (  ((opcode.equals("adc")||opcode.equals("adcs"))&&(Cy.isChecked())) ) { 
 						// wenn Carry  gesetzt ist wird er addiert!!!
 						wert2=wert2+1;
@@ -1157,18 +1157,18 @@ public class mikrocontroller {
 				}
 			} 
 			else if ((op1.toCharArray() [0] =='r') && (op2.toCharArray() [0] =='#') )  {	
-				wert=(Long) Long.valueOf(regTabelle.get(op1).getText().toString() ,16);	                 				
+				wert=Long.valueOf(regTabelle.get(op1).getText().toString() ,16);	                 				
 				op2=op2.substring(1);
 				long wert3=0;
 				if (op2.length()>1) {
 					switch (op2.toLowerCase().toCharArray()[1] )  {
-					case 'd':	op2=op2.substring(2);wert3=(Long) Long.valueOf(op2 ,10);break;
-					case 'b':	op2=op2.substring(2);wert3=(Long) Long.valueOf(op2 ,2);break;
-					case 'x':	op2=op2.substring(2);wert3=(Long) Long.valueOf(op2 ,16);break;
-					case 'o':	op2=op2.substring(2);wert3=(Long) Long.valueOf(op2 ,8);break;						
-					default:      wert3=(Long) Long.valueOf(op2);
+					case 'd':	op2=op2.substring(2);wert3=Long.valueOf(op2 ,10);break;
+					case 'b':	op2=op2.substring(2);wert3=Long.valueOf(op2 ,2);break;
+					case 'x':	op2=op2.substring(2);wert3=Long.valueOf(op2 ,16);break;
+					case 'o':	op2=op2.substring(2);wert3=Long.valueOf(op2 ,8);break;						
+					default:      wert3=Long.valueOf(op2);
 					}
-				} else wert3=(Long) Long.valueOf(op2);
+				} else wert3=Long.valueOf(op2);
 
 				wert2= wert + wert3;
 				if (  ((opcode.equals("adc")||opcode.equals("adcs"))&&(Cy.isChecked())) ) { 
@@ -1188,10 +1188,10 @@ public class mikrocontroller {
 
 		if ((op1.length()>0)&&(op2.length()>0)&&(op3.length()>0)&&(op1.toCharArray() [0] =='r') && (op2.toCharArray() [0] =='r') && (op3.toCharArray() [0] =='r'))  {
 			if (regTabelle.containsKey(op1) && regTabelle.containsKey(op2) && regTabelle.containsKey(op3) ) {
-				wert=(Long) Long.valueOf(regTabelle.get(op3).getText().toString() ,16);					
-				wert2= wert + ((Long) Long.valueOf(regTabelle.get(op2).getText().toString() ,16));
+				wert=Long.valueOf(regTabelle.get(op3).getText().toString() ,16);					
+				wert2= wert + Long.valueOf(regTabelle.get(op2).getText().toString() ,16);
 
-				wert=(Long) Long.valueOf(regTabelle.get(op1).getText().toString() ,16);	
+				wert=Long.valueOf(regTabelle.get(op1).getText().toString() ,16);	
 				if (  ((opcode.equals("adc")||opcode.equals("adcs"))&&(Cy.isChecked())) ) { 
 					// wenn Carry  gesetzt ist wird er addiert!!!
 					wert2=wert2+1;
@@ -1244,8 +1244,8 @@ public class mikrocontroller {
 		boolean erfolgreich=false;
 		try {
 			long wert=regTabelle.get(op1).gibWert(); 
-			if (int2RegTabelle.containsKey(new Integer((int)op2l))) {
-				armregister reg = int2RegTabelle.get(new Integer((int)op2l));
+			if (int2RegTabelle.containsKey((int)op2l)) {
+				armregister reg = int2RegTabelle.get((int)op2l);
 				long stackwert=reg.gibWert();    // die obere Hälfte vom Ergebnis
 				long mask=0xFFFFFFFFFFFFFFFFL;
 				if (opcode.length()>3)    {
@@ -1263,19 +1263,19 @@ public class mikrocontroller {
 			if ((op2l>=0x20000000) && (op2l < 0x20014000) ) {
 				int [] stackwert=new int[4];
 				for (int i=0;i<4;i++) stackwert[i]=0;
-				for (int i=0;i<4;i++) if (RAM.containsKey(new Long(op2l+i)) ) stackwert[i]=(int)RAM.get(new Long(op2l+i));
+				for (int i=0;i<4;i++) if (RAM.containsKey(op2l+i) ) stackwert[i]=(int)RAM.get(op2l+i);
 				// RAM stores one byte per address, little-endian. Four entries make up one word.
 				long register_org=stackwert[0]+(stackwert[1]<<8)+(stackwert[2]<<16)+((long)stackwert[3]<<24);
 				if (opcode.length()>3)    {
 					switch (opcode.toCharArray()[3]) {
 					case 'h':register_org=wert&65535 | (register_org)&(-65536);// für die mask wird 64bit Zahl erwartet
 					for (int i=0;i<2;i++) {
-						RAM.put(new Long(op2l+i), new Integer((int) (register_org%256)) );
+						RAM.put(op2l+i, (int) (register_org%256) );
 						register_org=register_org/256;
 					}
 					break;
 					case 'b':register_org=wert&255 | (register_org)&(-256);// für die mask wird 64bit Zahl erwartet
-					RAM.put(new Long(op2l), new Integer((int) (register_org%256)) );
+					RAM.put(op2l, (int) (register_org%256) );
 					break;
 					default: break;
 					}
@@ -1283,7 +1283,7 @@ public class mikrocontroller {
 				// A full str writes four bytes, low byte first. Example: 0x11223344 is stored as
 				// 44,33,22,11.
 				for (int i=0;i<4;i++) {
-					RAM.put(new Long(op2l+i), new Integer((int) (wert%256)) );
+					RAM.put(op2l+i, (int) (wert%256) );
 					wert=wert/256;
 					}
 				}
@@ -1310,7 +1310,7 @@ public class mikrocontroller {
 					if (this.string2Adress.containsKey(op3.toUpperCase())) reserve=string2Adress.get(op3.toUpperCase());
 					else	if(op3.toCharArray() [0] =='r') {
 						if (regTabelle.containsKey(op3) )  {
-							reserve=(Long) Long.valueOf(regTabelle.get(op3).getText().toString() ,16);
+							reserve=Long.valueOf(regTabelle.get(op3).getText().toString() ,16);
 
 						}  
 					} else {
@@ -1318,40 +1318,40 @@ public class mikrocontroller {
 						if(op3.toCharArray() [0] =='#')    op3=op3.substring(1);												
 						if (op3.length()>1) {
 							switch (op3.toLowerCase().toCharArray()[1] )  {
-							case 'd':	op3=op3.substring(2)  ;reserve=(Integer)Integer.valueOf(op3 ,10);break;
-							case 'b':	op3=op3.substring(2)  ;reserve=(Integer)Integer.valueOf(op3 ,2);break;
-							case 'x':	op3=op3.substring(2)  ;reserve=(Integer)Integer.valueOf(op3 ,16);break;
-							case 'o':   op3=op3.substring(2)  ;reserve=(Integer)Integer.valueOf(op3 ,8);break;						
-							default:    reserve=(Integer)Integer.valueOf(op3);
+							case 'd':	op3=op3.substring(2)  ;reserve=Integer.valueOf(op3 ,10);break;
+							case 'b':	op3=op3.substring(2)  ;reserve=Integer.valueOf(op3 ,2);break;
+							case 'x':	op3=op3.substring(2)  ;reserve=Integer.valueOf(op3 ,16);break;
+							case 'o':   op3=op3.substring(2)  ;reserve=Integer.valueOf(op3 ,8);break;						
+							default:    reserve=Integer.valueOf(op3);
 							}
-						} else reserve=(Integer)Integer.valueOf(op3);
+						} else reserve=Integer.valueOf(op3);
 					}
 
-					reserve=(Long) Long.valueOf(reg2.getText().toString() ,16)+reserve;
-					if (int2RegTabelle.containsKey(new Integer((int) reserve))) {
-						armregister reg= int2RegTabelle.get(new Integer((int) reserve));
-						reg2reserve=(Long) Long.valueOf(reg1.getText().toString() ,16);
+					reserve=Long.valueOf(reg2.getText().toString() ,16)+reserve;
+					if (int2RegTabelle.containsKey((int) reserve)) {
+						armregister reg= int2RegTabelle.get((int) reserve);
+						reg2reserve=Long.valueOf(reg1.getText().toString() ,16);
 						if (opcode.equals("str"))  {
 							// ist kein patt, else
 						} else if (opcode.equals("strb"))  {
-							reg2reserve= ((Long) Long.valueOf(reg.getText().toString() ,16)& (0xFFFFFF00)) | reg2reserve&(0x00FF);
+							reg2reserve= (Long.valueOf(reg.getText().toString() ,16)& (0xFFFFFF00)) | reg2reserve&(0x00FF);
 						} else if (opcode.equals("strh"))  {
-							reg2reserve= ((Long) Long.valueOf(reg.getText().toString() ,16)& (0xFFFF0000)) | reg2reserve&(0xFFFF);
+							reg2reserve= (Long.valueOf(reg.getText().toString() ,16)& (0xFFFF0000)) | reg2reserve&(0xFFFF);
 							}
 						reg.setText(Integer.toHexString((int)reg2reserve));
 	
 					} else {
-						reg2reserve=(Long) Long.valueOf(reg1.getText().toString() ,16);
+						reg2reserve=Long.valueOf(reg1.getText().toString() ,16);
 						if (opcode.equals("str"))  {
 							// ist kein patt, else
 						} else if (opcode.equals("strb"))  {
 	                        reg2reserve = reg2reserve&(long) 0xFF;
-							if ( RAM.containsKey( new Long( reserve ))) reg2reserve=	 reg2reserve | ((Long) Long.valueOf((RAM.get(new Long( reserve ))).toString() ,16) & (long)(0xFFFFFF00));
+							if ( RAM.containsKey( reserve)) reg2reserve=	 reg2reserve | (Long.valueOf((RAM.get(reserve)).toString() ,16) & (long)(0xFFFFFF00));
 						} else if (opcode.equals("strh"))  {
 							reg2reserve = reg2reserve&(long) 0xFFFF;
-							if ( RAM.containsKey( new Long( reserve ))) reg2reserve= reg2reserve | ((Long) Long.valueOf((RAM.get(new Long( reserve ))).toString() ,16) & (long)(0xFFFF0000));
+							if ( RAM.containsKey( reserve)) reg2reserve= reg2reserve | (Long.valueOf((RAM.get(reserve)).toString() ,16) & (long)(0xFFFF0000));
 						}
-						RAM.put(new Long( reserve ), (int)reg2reserve);
+						RAM.put(reserve, (int)reg2reserve);
 					}
 
 				}}
@@ -1379,13 +1379,13 @@ public class mikrocontroller {
 			if (op2.toCharArray() [0] =='=') {
 				wert2=op2l;
 			} else {
-				if (int2RegTabelle.containsKey(new Integer( (int)op2l) )) 
-					wert2= int2RegTabelle.get(new Integer( (int)op2l) ).gibWert();
+				if (int2RegTabelle.containsKey((int)op2l )) 
+					wert2= int2RegTabelle.get((int)op2l ).gibWert();
 				else 
 					if ( op2l >=  0x20000000  && op2l<   0x20014000   && (op2.toCharArray() [0] !='=')) {
 						int [] stackwert=new int[4];
 						for (int i=0;i<4;i++) stackwert[i]=0;
-						for (int i=0;i<4;i++) if (RAM.containsKey(new Long(op2l+i)) ) stackwert[i]=(int)RAM.get(new Long(op2l+i));
+						for (int i=0;i<4;i++) if (RAM.containsKey(op2l+i) ) stackwert[i]=(int)RAM.get(op2l+i);
 						wert2=stackwert[0]+(stackwert[1]<<8)+(stackwert[2]<<16)+(stackwert[3]<<24);
 					} else
 						wert2=rom.gibWert((int) op2l);  
@@ -1413,18 +1413,18 @@ public class mikrocontroller {
 		if ((op1.toCharArray() [0] =='r')&&(op2 !="")  ) {
 			if (op2.toCharArray() [0] =='=')  { 
 				op2=op2.substring(1).toUpperCase();
-				if (this.string2Adress.containsKey(op2)) wert=(Integer) string2Adress.get(op2);
+				if (this.string2Adress.containsKey(op2)) wert=string2Adress.get(op2);
 			  else if (this.rom.findeMarke(op2)!=-1) wert=this.rom.findeMarke(op2);
 			  else {
 				  if (op2.length()>1) {
 					switch (op2.toLowerCase().toCharArray()[1] )  {
-					case 'd':	op2=op2.substring(2);wert=(Long) Long.valueOf(op2 ,10);break;
-					case 'b':	op2=op2.substring(2);wert=(Long) Long.valueOf(op2 ,2);break;
-					case 'x':	op2=op2.substring(2);wert=(Long) Long.valueOf(op2 ,16);break;
-					case 'o':	op2=op2.substring(2);wert=(Long) Long.valueOf(op2 ,8);break;						
-					default:      wert=(Long) Long.valueOf(op2);
+					case 'd':	op2=op2.substring(2);wert=Long.valueOf(op2 ,10);break;
+					case 'b':	op2=op2.substring(2);wert=Long.valueOf(op2 ,2);break;
+					case 'x':	op2=op2.substring(2);wert=Long.valueOf(op2 ,16);break;
+					case 'o':	op2=op2.substring(2);wert=Long.valueOf(op2 ,8);break;						
+					default:      wert=Long.valueOf(op2);
 					}
-				} else wert=(Long) Long.valueOf(op2);
+				} else wert=Long.valueOf(op2);
 			  }
 			  if (opcode.equals("ldr"))  {
 				  // ist kein patt, else
@@ -1446,7 +1446,7 @@ public class mikrocontroller {
 						if (this.string2Adress.containsKey(op3.toUpperCase())) reserve=string2Adress.get(op3.toUpperCase());
 						else	if(op3.toCharArray() [0] =='r') {
 							if (regTabelle.containsKey(op3) )  {
-								reserve=(Long) Long.valueOf(regTabelle.get(op3).getText().toString() ,16);
+								reserve=Long.valueOf(regTabelle.get(op3).getText().toString() ,16);
 
 							}  
 						} else {
@@ -1454,20 +1454,20 @@ public class mikrocontroller {
 							if(op3.toCharArray() [0] =='#')    op3=op3.substring(1);												
 							if (op3.length()>1) {
 							    	switch (op3.toLowerCase().toCharArray()[1] )  {
-							    	case 'd':	op3=op3.substring(2)  ;reserve=(Integer)Integer.valueOf(op3 ,10);break;
-							    	case 'b':	op3=op3.substring(2)  ;reserve=(Integer)Integer.valueOf(op3 ,2);break;
-							    	case 'x':	op3=op3.substring(2)  ;reserve=(Integer)Integer.valueOf(op3 ,16);break;
-							    	case 'o':	op3=op3.substring(2)  ;reserve=(Integer)Integer.valueOf(op3 ,8);break;						
-							    	default:      reserve=(Integer)Integer.valueOf(op3);
+							    	case 'd':	op3=op3.substring(2)  ;reserve=Integer.valueOf(op3 ,10);break;
+							    	case 'b':	op3=op3.substring(2)  ;reserve=Integer.valueOf(op3 ,2);break;
+							    	case 'x':	op3=op3.substring(2)  ;reserve=Integer.valueOf(op3 ,16);break;
+							    	case 'o':	op3=op3.substring(2)  ;reserve=Integer.valueOf(op3 ,8);break;						
+							    	default:      reserve=Integer.valueOf(op3);
 							    	}
-							} else reserve=(Integer)Integer.valueOf(op3);
+							} else reserve=Integer.valueOf(op3);
 						}
 
 
-						reserve=(Long) Long.valueOf(reg2.getText().toString() ,16)+reserve;
-						if (int2RegTabelle.containsKey(new Integer((int) reserve))) {
-							armregister reg= int2RegTabelle.get(new Integer((int) reserve));
-							reg2wert=(Integer) Integer.valueOf(reg.getText().toString() ,16);
+						reserve=Long.valueOf(reg2.getText().toString() ,16)+reserve;
+						if (int2RegTabelle.containsKey((int) reserve)) {
+							armregister reg= int2RegTabelle.get((int) reserve);
+							reg2wert=Integer.valueOf(reg.getText().toString() ,16);
 
 							if (opcode.equals("ldr"))  {
 								// ist kein patt, else
@@ -1479,8 +1479,8 @@ public class mikrocontroller {
 
 							reg1.setText6(Long.toHexString(reg2wert));
 						} else {
-							if ( RAM.containsKey( new Long((reserve)))) {
-								wert=RAM.get( new Long((reserve))) ;
+							if ( RAM.containsKey( reserve)) {
+								wert=RAM.get( reserve) ;
 								if (opcode.equals("ldr"))  {
 									// ist kein patt, else
 							  } else if (opcode.equals("ldrb"))  {
@@ -1550,13 +1550,13 @@ public class mikrocontroller {
 						wert2=0;
 						if (op2.length()>1) {
 							switch (op2.toLowerCase().toCharArray()[1] )  {
-							case 'd':	op2=op2.substring(2)  ;wert2=(Integer)Integer.valueOf(op2 ,10);break;
-							case 'b':	op2=op2.substring(2)  ;wert2=(Integer)Integer.valueOf(op2 ,2);break;
-							case 'x':	op2=op2.substring(2)  ;wert2=(Integer)Integer.valueOf(op2 ,16);break;
-							case 'o':op2=op2.substring(2)  ;wert2=(Integer)Integer.valueOf(op2 ,8);break;						
-							default:    wert2=(Integer)Integer.valueOf(op2);
+							case 'd':	op2=op2.substring(2)  ;wert2=Integer.valueOf(op2 ,10);break;
+							case 'b':	op2=op2.substring(2)  ;wert2=Integer.valueOf(op2 ,2);break;
+							case 'x':	op2=op2.substring(2)  ;wert2=Integer.valueOf(op2 ,16);break;
+							case 'o':op2=op2.substring(2)  ;wert2=Integer.valueOf(op2 ,8);break;						
+							default:    wert2=Integer.valueOf(op2);
 							}
-						} else wert2=(Integer)Integer.valueOf(op2);
+						} else wert2=Integer.valueOf(op2);
 
 						String hexwert=	Integer.toHexString((int)(wert2&0x0000FFFF));
 						reg1=regTabelle.get(op1) ;
@@ -1569,10 +1569,10 @@ public class mikrocontroller {
 			try {
 
 				if (opcode.toCharArray() [2] =='n') {
-					if (reg1!=null) reg1.setText(Integer.toHexString((int)(~(Long) Long.valueOf(reg1.getText().toString() ,16)&mask)));
+					if (reg1!=null) reg1.setText(Integer.toHexString((int)(~Long.valueOf(reg1.getText().toString() ,16)&mask)));
 				} 
 				if ( (opcode.length()==4) && (opcode.toCharArray() [3] =='s') && (reg1!=null)) {
-					wert2=(Long) Long.valueOf(reg1.getText().toString() ,16);
+					wert2=Long.valueOf(reg1.getText().toString() ,16);
 					Cy.setChecked(false); 
 					Z.setChecked(wert2==0);
 					N.setChecked (wert2 > 2147483647);
@@ -1695,8 +1695,8 @@ public class mikrocontroller {
 							else {
 								// For '=' operands the upper-case key is tried first, so "=gpioc"
 								// finds "GPIOC".
-								if (this.string2Adress.containsKey(lops.toUpperCase())) return (Integer) string2Adress.get(lops.toUpperCase());
-								if (this.string2Adress.containsKey(lops)) return (Integer) string2Adress.get(lops);
+								if (this.string2Adress.containsKey(lops.toUpperCase())) return string2Adress.get(lops.toUpperCase());
+								if (this.string2Adress.containsKey(lops)) return string2Adress.get(lops);
 								int marke=this.rom.findeMarke(lops);
 								if (marke!=-1) return marke; 
 							}
@@ -1705,13 +1705,13 @@ public class mikrocontroller {
 							lops=lops.substring(1);
 							if (isNumber(lops)) return (string2long(lops)); 
 							else {
-								if (this.string2Adress.containsKey(lops)) return (Integer) string2Adress.get(lops);
-								if (this.string2Adress.containsKey(lops.toUpperCase())) return (Integer) string2Adress.get(lops.toUpperCase());
+								if (this.string2Adress.containsKey(lops)) return string2Adress.get(lops);
+								if (this.string2Adress.containsKey(lops.toUpperCase())) return string2Adress.get(lops.toUpperCase());
 							}
 						}  
 						if (isNumber(lops))  result=string2long(lops); 
-						else if (this.string2Adress.containsKey(lops)) result=  (Integer) string2Adress.get(lops);
-						else if (this.string2Adress.containsKey(lops.toUpperCase())) result=  (Integer) string2Adress.get(lops.toUpperCase());
+						else if (this.string2Adress.containsKey(lops)) result=  string2Adress.get(lops);
+						else if (this.string2Adress.containsKey(lops.toUpperCase())) result=  string2Adress.get(lops.toUpperCase());
 					}}   
 
 			} catch (Exception e) {
@@ -1735,13 +1735,13 @@ public class mikrocontroller {
 			s=s.toLowerCase();
 
 			switch (s.toCharArray()[1] )  {
-			case 'd':	i=(Long) Long.valueOf(s.substring(2) ,10);break;
-			case 'b':	i=(Long) Long.valueOf(s.substring(2) ,2);break;
-			case 'x':	i=(Long) Long.valueOf(s.substring(2) ,16);break;
-			case 'o':	i=(Long) Long.valueOf(s.substring(2) ,8);break;						
-			default:      i=(Long) Long.valueOf(s,10 );
+			case 'd':	i=Long.valueOf(s.substring(2) ,10);break;
+			case 'b':	i=Long.valueOf(s.substring(2) ,2);break;
+			case 'x':	i=Long.valueOf(s.substring(2) ,16);break;
+			case 'o':	i=Long.valueOf(s.substring(2) ,8);break;						
+			default:      i=Long.valueOf(s,10 );
 			}
-		} else i=(Long) Long.valueOf(s,10 );
+		} else i=Long.valueOf(s,10 );
 		result=true;
 		} catch (Exception e) {}
 		return result;
@@ -1760,13 +1760,13 @@ public class mikrocontroller {
 		if (s.length()>2) {
 			s=s.toLowerCase();					
 			switch (s.toCharArray()[1] )  {
-			case 'd':	result=(Long) Long.valueOf(s.substring(2) ,10);break;
-			case 'b':	result=(Long) Long.valueOf(s.substring(2) ,2);break;
-			case 'x':	result=(Long) Long.valueOf(s.substring(2) ,16);break;
-			case 'o':	result=(Long) Long.valueOf(s.substring(2) ,8);break;						
-			default:      result=(Long) Long.valueOf(s,10 );
+			case 'd':	result=Long.valueOf(s.substring(2) ,10);break;
+			case 'b':	result=Long.valueOf(s.substring(2) ,2);break;
+			case 'x':	result=Long.valueOf(s.substring(2) ,16);break;
+			case 'o':	result=Long.valueOf(s.substring(2) ,8);break;						
+			default:      result=Long.valueOf(s,10 );
 			}
-		} else result=(Long) Long.valueOf(s,10 );
+		} else result=Long.valueOf(s,10 );
 		} catch (Exception e) {
     		new Meldung(ma, "string2long: "+e.toString());
 		}
@@ -1824,16 +1824,16 @@ public class mikrocontroller {
 			for (int i=0;i<step.dieRegister.size();i++) {
 				try {
 					if (!step.dieRegister.get(i).name.equals("") ) {
-						soll=(Long) Long.valueOf(step.dieRegister.get(i).sollwert, 16);
-						mask=(Long) Long.valueOf(step.dieRegister.get(i).maske, 16);
+						soll=Long.valueOf(step.dieRegister.get(i).sollwert, 16);
+						mask=Long.valueOf(step.dieRegister.get(i).maske, 16);
 						soll=soll&mask;
 						String name=step.dieRegister.get(i).name.toLowerCase();
 						wert=0;
 						if (regTabelle.containsKey(name)) wert=regTabelle.get(name).gibWert();  
 						else {
 							try {
-								register=(Long) Long.valueOf(name, 16);
-								if(RAM.containsKey(new Long(register)))  wert=RAM.get(new Long(register));
+								register=Long.valueOf(name, 16);
+								if(RAM.containsKey(register))  wert=RAM.get(register);
 							} catch (Exception e){}
 						}
 
@@ -1844,15 +1844,15 @@ public class mikrocontroller {
 					}
 			}
 			// wdh, stackpointer and Zeitstring are compared as hex strings.
-			if ((step.wdh!=null)&&(!step.wdh.equals(""))&&((Integer) Integer.valueOf(step.wdh,16)!=dlz )) result=false;
-			if ((step.stackpointer!=null)&&(!step.stackpointer.equals(""))&&((Integer) Integer.valueOf(step.stackpointer,16)!=regstack.size() )) result=false;
+			if ((step.wdh!=null)&&(!step.wdh.equals(""))&&(Integer.valueOf(step.wdh,16)!=dlz )) result=false;
+			if ((step.stackpointer!=null)&&(!step.stackpointer.equals(""))&&(Integer.valueOf(step.stackpointer,16)!=regstack.size() )) result=false;
 			if ((step.Zeitstring!=null)&&(!step.Zeitstring.equals(""))) {
-				register=(Integer) Integer.valueOf(step.Zeitstring,16 );
+				register=Integer.valueOf(step.Zeitstring,16 );
 				// The time may differ by up to 2 ticks either way.
 				if ((register>zeit+2)||(register<zeit-2)) result=false;
 			}
 			if ((step.setzeit!=null)&&(!step.setzeit.equals(""))) {
-				zeit=(Integer) Integer.valueOf(step.setzeit,16 );
+				zeit=Integer.valueOf(step.setzeit,16 );
 				// The time is set only once, because setzeit is cleared afterwards.
 				step.setzeit=null;
 			}
@@ -1870,13 +1870,13 @@ public class mikrocontroller {
 								if (regTabelle.containsKey(name.toLowerCase())) soll=regTabelle.get(name.toLowerCase()).gibWert();  
 								else {
 									try {
-										register=(Long) Long.valueOf(name, 16);
-										if(RAM.containsKey(new Long(register)))  soll=RAM.get(new Long(register));
+										register=Long.valueOf(name, 16);
+										if(RAM.containsKey(register))  soll=RAM.get(register);
 									} catch (Exception e){}
 								}
 								
-								wert=(Long) Long.valueOf(step.aktionen.get(i).wert, 16);
-								mask=(Long) Long.valueOf(step.aktionen.get(i).maske, 16);
+								wert=Long.valueOf(step.aktionen.get(i).wert, 16);
+								mask=Long.valueOf(step.aktionen.get(i).maske, 16);
 								
 								// Only the bits under the mask are replaced. The other bits keep
 								// their current value.
@@ -1884,8 +1884,8 @@ public class mikrocontroller {
 								if (regTabelle.containsKey(name.toLowerCase())) regTabelle.get(name.toLowerCase()).setWert(wert);
 								else {
 									try {
-										register=(Long) Long.valueOf(name, 16);
-										RAM.put(new Long(register), (int)wert);
+										register=Long.valueOf(name, 16);
+										RAM.put(register, (int)wert);
 									} catch (Exception e){}
 								}
 							}}

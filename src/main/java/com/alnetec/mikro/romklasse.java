@@ -145,15 +145,15 @@ public class romklasse
 		    char b = wertstring.toCharArray()[1];
 		    switch (b)
 		    {
-		      case 'b': wertstring = wertstring.substring(2); x= (Long)( Long.valueOf(wertstring, 2)); break;
-		      case 'd': wertstring = wertstring.substring(2); x= (Long) Long.valueOf(wertstring, 10);break;
-		      case 'x': wertstring = wertstring.substring(2); x= (Long) Long.valueOf(wertstring, 16);break;
+		      case 'b': wertstring = wertstring.substring(2); x= Long.valueOf(wertstring, 2); break;
+		      case 'd': wertstring = wertstring.substring(2); x= Long.valueOf(wertstring, 10);break;
+		      case 'x': wertstring = wertstring.substring(2); x= Long.valueOf(wertstring, 16);break;
 		        
-		      default:  x= (Long) Long.valueOf(wertstring, 10);break;  
+		      default:  x= Long.valueOf(wertstring, 10);break;  
 		    }
 		  }
 		  else    	 
-		    x= (Long) Long.valueOf(wertstring, 10);
+		    x= Long.valueOf(wertstring, 10);
 		    
 	  }
 	  catch (Exception e)
