@@ -19,7 +19,7 @@ import java.util.ArrayList;
  */
 public class Gleisstueck extends TextView {
 
-	MainActivity GUI; //TOODO sicherer wäre dieSteuerung zu übergeben
+	MainActivity GUI; //TODO sicherer wäre dieSteuerung zu übergeben
 	public Steuerung dieSteuerung;
 	Instruktion inst;
 	/**
@@ -70,10 +70,10 @@ public class Gleisstueck extends TextView {
 	 */
 	private boolean nichtDeckungsgleich(int x,int y,View thisone) {
 
-		for (int i=0;i<strecke.toArray().length;i++) {  
-			if (thisone != strecke.toArray()[i]) {
-				if ((((Gleisstueck)strecke.toArray()[i]).getX() == x ) &&
-					(((Gleisstueck)strecke.toArray()[i]).getY() == y ) 	)
+		for (int i=0;i<strecke.size();i++) {  
+			if (thisone != strecke.get(i)) {
+				if ((strecke.get(i).getX() == x ) &&
+					(strecke.get(i).getY() == y ) 	)
 						return false;
 			}
 		}
@@ -130,7 +130,7 @@ public class Gleisstueck extends TextView {
 										(screenX <= alb) && (screenY <= alh)  ) {
 									view.setX(screenX);
 									view.setY(screenY);
-								} else { if (view != strecke.toArray()[0]) {
+								} else { if (view != strecke.get(0)) {
 										strecke.remove(view);
 										GUI.entferne((Gleisstueck)view);
 									}
@@ -193,7 +193,7 @@ public class Gleisstueck extends TextView {
 		   							break;
 		   		case 8: this.setBackgroundResource(R.drawable.gerade); EinAus[0]="EinAus";EinAus[1]="";EinAus[2]="EinAus";EinAus[3]="";
 		   							break;
-		   		case 9: this.setBackgroundResource(R.drawable.horizontal);bckID=R.drawable.horizontal;;
+		   		case 9: this.setBackgroundResource(R.drawable.horizontal);bckID=R.drawable.horizontal;
 		   				EinAus[0]="";EinAus[1]="EinAus";EinAus[2]="";EinAus[3]="EinAus";
 									break;
 		   		default: prog="nop";this.setBackgroundResource(R.drawable.gerade);	break;
@@ -211,7 +211,7 @@ public class Gleisstueck extends TextView {
             this.setMinLines(3);
             this.setMaxLines(3);
             
-            Toolbar.LayoutParams params = new Toolbar.LayoutParams(Gleisstueck.groesse-0, Gleisstueck.groesse-0);
+            Toolbar.LayoutParams params = new Toolbar.LayoutParams(Gleisstueck.groesse, Gleisstueck.groesse);
             params.setMargins(0,0,0,0);
             this.setLayoutParams(params);
  			this.setY(0);
@@ -231,9 +231,7 @@ public class Gleisstueck extends TextView {
 
 	public boolean ausfuehren() {
 		boolean b=false;
-		String text ;
-
-		text= (String) getText().toString();
+		String text = getText().toString();
 		// Any exception from the instruction counts as false.
 		try { b=  inst.ausfuehren(text); } // TODO Exception is ???
 			catch (Exception e) { };

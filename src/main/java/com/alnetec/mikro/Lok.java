@@ -113,8 +113,8 @@ public class Lok extends TextView {
 		// circle.
 		case 10:
 			if (step == 0) {
-				setX((float) (aktGleisstueck.getXzentriert() + 50 * groesse / 100));
-				setY((float) (aktGleisstueck.getYzentriert()));
+				setX(aktGleisstueck.getXzentriert() + 50 * groesse / 100);
+				setY(aktGleisstueck.getYzentriert());
 				R1 = fort;
 				x0 = getX();
 				alpha = Math.PI / 2 * 3;
@@ -132,8 +132,8 @@ public class Lok extends TextView {
 			break;
 		case 30:
 			if (step == 0) {
-				setX((float) (aktGleisstueck.getXzentriert() - 50 * groesse / 100));
-				setY((float) (aktGleisstueck.getYzentriert()));
+				setX(aktGleisstueck.getXzentriert() - 50 * groesse / 100);
+				setY(aktGleisstueck.getYzentriert());
 				R1 = fort;
 				x0 = getX();
 				alpha = -1 * Math.PI / 2;
@@ -150,8 +150,8 @@ public class Lok extends TextView {
 			break;
 		case 12:
 			if (step == 0) {
-				setX((float) (aktGleisstueck.getXzentriert() + 50 * groesse / 100));
-				setY((float) (aktGleisstueck.getYzentriert()));
+				setX(aktGleisstueck.getXzentriert() + 50 * groesse / 100);
+				setY(aktGleisstueck.getYzentriert());
 				R1 = fort;
 				x0 = getX();
 				alpha = Math.PI / 2 * 3;
@@ -167,8 +167,8 @@ public class Lok extends TextView {
 			break;
 		case 32:
 			if (step == 0) {
-				setX((float) (aktGleisstueck.getXzentriert() - 50 * groesse / 100));
-				setY((float) (aktGleisstueck.getYzentriert()));
+				setX(aktGleisstueck.getXzentriert() - 50 * groesse / 100);
+				setY(aktGleisstueck.getYzentriert());
 				R1 = fort;
 				x0 = getX();
 				alpha = -1 * Math.PI / 2;
@@ -187,8 +187,8 @@ public class Lok extends TextView {
 		// alpha counting down.
 		case 01:
 			if (step == 0) {
-				setX((float) (aktGleisstueck.getXzentriert()));
-				setY((float) (aktGleisstueck.getYzentriert() - 50 * groesse / 100));
+				setX(aktGleisstueck.getXzentriert());
+				setY(aktGleisstueck.getYzentriert() - 50 * groesse / 100);
 				R1 = fort;
 				x0 = getX();
 				alpha = 0;
@@ -204,8 +204,8 @@ public class Lok extends TextView {
 			break;
 		case 03:
 			if (step == 0) {
-				setX((float) (aktGleisstueck.getXzentriert()));
-				setY((float) (aktGleisstueck.getYzentriert() - 50 * groesse / 100));
+				setX(aktGleisstueck.getXzentriert());
+				setY(aktGleisstueck.getYzentriert() - 50 * groesse / 100);
 				R1 = fort;
 				x0 = getX();
 				alpha = 0;
@@ -221,8 +221,8 @@ public class Lok extends TextView {
 			break;
 		case 21:
 			if (step == 0) {
-				setX((float) (aktGleisstueck.getXzentriert()));
-				setY((float) (aktGleisstueck.getYzentriert() + 50 * groesse / 100));
+				setX(aktGleisstueck.getXzentriert());
+				setY(aktGleisstueck.getYzentriert() + 50 * groesse / 100);
 				R1 = fort;
 				x0 = getX();
 				alpha = Math.PI;
@@ -239,8 +239,8 @@ public class Lok extends TextView {
 			break;
 		case 23:
 			if (step == 0) {
-				setX((float) (aktGleisstueck.getXzentriert()));
-				setY((float) (aktGleisstueck.getYzentriert() + 50 * groesse / 100));
+				setX(aktGleisstueck.getXzentriert());
+				setY(aktGleisstueck.getYzentriert() + 50 * groesse / 100);
 				R1 = fort;
 				x0 = getX();
 				alpha = Math.PI;
@@ -258,8 +258,8 @@ public class Lok extends TextView {
 		// Straight runs move linearly: step/100 of R1 per step, reaching 2*R1 at step 200.
 		case 31:
 			if (step == 0) {
-				setX((float) (aktGleisstueck.getXzentriert() - 50 * groesse / 100));
-				setY((float) (aktGleisstueck.getYzentriert()));
+				setX(aktGleisstueck.getXzentriert() - 50 * groesse / 100);
+				setY(aktGleisstueck.getYzentriert());
 				R1 = fort;
 				x0 = getX();
 				alpha = -1 * Math.PI / 2;
@@ -268,13 +268,13 @@ public class Lok extends TextView {
 			}
 			if (step != ialt) {
 				ialt = step;
-				setX((float) (x0 + (float) (R1) * step / 100));
+				setX(x0 + (float) R1 * step / 100);
 			}
 			break;
 		case 02:
 			if (step == 0) {
-				setX((float) (aktGleisstueck.getXzentriert()));
-				setY((float) (aktGleisstueck.getYzentriert() - 50 * groesse / 100));
+				setX(aktGleisstueck.getXzentriert());
+				setY(aktGleisstueck.getYzentriert() - 50 * groesse / 100);
 				R1 = fort;
 				x0 = getX();
 				alpha = 0;
@@ -282,14 +282,14 @@ public class Lok extends TextView {
 			}
 			if (step != ialt) {
 				ialt = step;
-				setY((float) (y0 + (float) (R1) / 100 * step));
+				setY(y0 + (float) R1 / 100 * step);
 				setRotation(0);
 			}
 			break;
 		case 13:
 			if (step == 0) {
-				setX((float) (aktGleisstueck.getXzentriert() + 50 * groesse / 100));
-				setY((float) (aktGleisstueck.getYzentriert()));
+				setX(aktGleisstueck.getXzentriert() + 50 * groesse / 100);
+				setY(aktGleisstueck.getYzentriert());
 				R1 = fort;
 				x0 = getX();
 				alpha = Math.PI / 2 * 3;
@@ -297,7 +297,7 @@ public class Lok extends TextView {
 			}
 			if (step != ialt) {
 				ialt = step;
-				setX((float) (x0 - (float) (step * R1 / 100)));
+				setX(x0 - (float) (step * R1 / 100));
 				setRotation(90);
 			}
 			break;
@@ -313,7 +313,7 @@ public class Lok extends TextView {
 			}
 			if (step != ialt) {
 				ialt = step;
-				setY((float) (y0 - (float) (step * R1 / 100)));
+				setY(y0 - (float) (step * R1 / 100));
 			}
 			break;
 
@@ -356,7 +356,7 @@ public class Lok extends TextView {
 
 		fertig = false;
 		halt = false;
-		aktGleisstueck = (Gleisstueck) gs.toArray()[0];
+		aktGleisstueck = gs.get(0);
 		Ein = 0;
 		Aus = findeAus2(aktGleisstueck, Ein);
 		fahrzustand = 0;
@@ -396,8 +396,7 @@ public class Lok extends TextView {
 						ww1.gs = aktGleisstueck;
 						ww.push(ww1);
 						String op1 = antwort.op1;
-						for (Gleisstueck gleisstueck : gs) {
-							Gleisstueck g = gleisstueck;
+						for (Gleisstueck g : gs) {
 							if (g.getText().toString().trim().toLowerCase()
 									.equals(op1 + ":")) {
 								aktGleisstueck = g;
@@ -485,7 +484,7 @@ public class Lok extends TextView {
 
 				}
 			}
-		return (Gleisstueck) null;
+		return null;
 	}
 
 	/**

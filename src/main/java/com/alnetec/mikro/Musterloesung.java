@@ -10,7 +10,7 @@ import java.util.Random;
 public class Musterloesung {
 
 	MainActivity ma;
-	ArrayList<Speicher>speicheral=(ArrayList<Speicher>)null;
+	ArrayList<Speicher>speicheral=null;
 	Random Zufall;
 	Instruktion inst;
 	public Musterloesung (MainActivity m){
@@ -34,7 +34,7 @@ public class Musterloesung {
 			ins.close();
 			Toast.makeText(ma, "geladen", Toast.LENGTH_SHORT).show();
 		} catch (Exception e) {
-			Meldung mm = new Meldung(ma, "Laden fehlgeschlagen: "
+			new Meldung(ma, "Laden fehlgeschlagen: "
 					+ e.toString());
 		}
 		return speicheral;
@@ -72,7 +72,7 @@ public class Musterloesung {
 					}
 				}
 			}
-			Speicher startspeicher=(Speicher)speicheral.toArray()[speicheral.size()-1];
+			Speicher startspeicher=speicheral.get(speicheral.size()-1);
 			
 			ma.rom.romstring=startspeicher.opc;
 			ma.rom.stringToArrays();
@@ -88,8 +88,8 @@ public class Musterloesung {
 	}
 
 	private void streckeadd(ArrayList<Gleisstueck> sl, int aktIndex) {
-		Gleisstueck st = new Gleisstueck(ma,0,(Instruktion)null,0);
-		Speicher sp = (Speicher) speicheral.toArray()[aktIndex];
+		Gleisstueck st = new Gleisstueck(ma,0,null,0);
+		Speicher sp = speicheral.get(aktIndex);
 		st.setX(sp.x);
 		st.setY(sp.y);
 		st.setEinAus(sp.EinAus);
