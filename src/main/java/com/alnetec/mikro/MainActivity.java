@@ -5,7 +5,6 @@ import adrt.ADRTLogCatReader;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
@@ -481,34 +480,32 @@ public class MainActivity extends Activity {
         //setb EA
         String z="0";
         try {
-            String intOtr = intport.getText().toString();
-            z = intOtr.substring(2);
+            z = intport.getText().toString().substring(2);
         }catch (Exception e){};
         EditText et=(EditText)findViewById(R.id.interruptEditText1ISR);
-        String T1="";
-        T1= new StringBuffer().append(T1).append("setIsr "+et.getText().toString()+",ex"+z+"Vector").append("\r\n").toString();
+        String zeilen="setIsr "+et.getText().toString()+",ex"+z+"Vector\r\n";
         CheckBox cb=(CheckBox)findViewById(R.id.interruptCheckBoxFallend);
         if (cb.isChecked())
-            T1= new StringBuffer().append(T1).append("setb ").toString();
+            zeilen+="setb ";
         else
-            T1= new StringBuffer().append(T1).append("clr ").toString();
-        T1= new StringBuffer().append(T1).append("FTSR"+z).append("\r\n").toString();
+            zeilen+="clr ";
+        zeilen+="FTSR"+z+"\r\n";
 
 
         cb=(CheckBox)findViewById(R.id.interruptCheckBoxSteigend);
         if (cb.isChecked())
-            T1= new StringBuffer().append(T1).append("setb ").toString();
+            zeilen+="setb ";
         else
-            T1= new StringBuffer().append(T1).append("clr ").toString();
-        T1= new StringBuffer().append(T1).append("RTSR"+z).append("\r\n").toString();
+            zeilen+="clr ";
+        zeilen+="RTSR"+z+"\r\n";
 
-        T1= new StringBuffer().append(T1).append("setb EX"+z).append("\r\n").toString();
+        zeilen+="setb EX"+z+"\r\n";
         cb=(CheckBox)findViewById(R.id.interruptCheckBoxEA);
         if (cb.isChecked())
-            T1= new StringBuffer().append(T1).append("setb EA").toString();
+            zeilen+="setb EA";
 
         TextView tv=(TextView)findViewById(R.id.interruptTextView1);
-        tv.setText(T1);
+        tv.setText(zeilen);
     }
 
 
@@ -614,7 +611,7 @@ public class MainActivity extends Activity {
      * an offset of -200 px at scale 2 gives 100.
      */
     public int[] gibEinfuegeposition(){
-        double s=(double)Gleisstueck.skala;
+        double s=Gleisstueck.skala;
 
         int[] trackLayoutPos=new int[2];
         int[] tafelPos=new int[2];
@@ -678,10 +675,8 @@ public class MainActivity extends Activity {
 
                 case MotionEvent.ACTION_MOVE: {
                     if (anzahlfinger==2){
-                        float midy0=0;
-                        float midy=0;
-                        midy0=(ytouch[0]+ytouch[1])/2;
-                        midy=(me.getY(0)+me.getY(1))/2;
+                        float midy0=(ytouch[0]+ytouch[1])/2;
+                        float midy=(me.getY(0)+me.getY(1))/2;
 
                         dytouch=-midy+midy0;
                         dxtouch=((xtouch[0]-me.getX(0))+(xtouch[1]-me.getX(1)))/2;
@@ -747,8 +742,6 @@ public class MainActivity extends Activity {
      */
     protected void onCreate2() {
 
-        int screenHeight=Resources.getSystem().getDisplayMetrics().heightPixels;
-
         dieSteuerung= new Steuerung(strecke,this);
 
         inst=new Instruktion(this);
@@ -761,7 +754,7 @@ public class MainActivity extends Activity {
 
         spin.setOnItemSelectedListener(new SpinnerSelectionListener());
 
-        CustomAdapter cs=new CustomAdapter(getApplicationContext(),images,fruits);
+        CustomAdapter cs=new CustomAdapter(getApplicationContext(),images,kuerzel);
 
         spin.setAdapter(cs);
         arr=this.getResources().getStringArray(R.array.hilfe);
@@ -779,8 +772,7 @@ public class MainActivity extends Activity {
         befehlseingabe.setThreshold(1);
 // Attaching an adapter to the view
         befehlseingabe.setAdapter(befehleSpinnerAdapter);
-        AdapterView.OnItemClickListener brst=new CommandItemClickListener();
-        befehlseingabe.setOnItemClickListener(brst);
+        befehlseingabe.setOnItemClickListener(new CommandItemClickListener());
 
         al = (AbsoluteLayout) findViewById(R.id.mainAbsolutLayout);
 
@@ -828,7 +820,7 @@ public class MainActivity extends Activity {
 
 
     int[] images={R.drawable.ausfahrtlinks,R.drawable.ausfahrtrechts,R.drawable.bogennordost,R.drawable.bogennordwest,R.drawable.bogenostsued,R.drawable.bogenwestsued,R.drawable.einfahrtlinks,R.drawable.einfahrtrechts,R.drawable.gerade,R.drawable.horizontal};
-    String[] fruits={"WL","WR","BNO","BNW","BOS","BWS","EL","ER","G","H"};
+    String[] kuerzel={"WL","WR","BNO","BNW","BOS","BWS","EL","ER","G","H"};
     Spinner spin;
 
     public View.OnClickListener oclspeech;
@@ -838,8 +830,7 @@ public class MainActivity extends Activity {
 
             Log.i("TTS", "button clicked: " + toSpeak);
 
-            int speechStatus;
-            speechStatus = tts.speak(toSpeak, TextToSpeech.QUEUE_FLUSH, null);
+            int speechStatus = tts.speak(toSpeak, TextToSpeech.QUEUE_FLUSH, null);
             if (speechStatus == TextToSpeech.ERROR) {
                 Log.e("TTS", "Error in converting Text to Speech!");
             }
@@ -917,18 +908,18 @@ public class MainActivity extends Activity {
      * the first entry of strecke.
      */
     private void erstesGleisstueck(){
-        Gleisstueck reiner=new Gleisstueck(this,1000, inst,0);
-        markiertesGleisstueck=reiner;
-        reiner.setX(300);
-        reiner.setY(100);
-        reiner.setText("");
-        reiner.setSteuerung(dieSteuerung);
-        al.addView(reiner);
+        Gleisstueck startstueck=new Gleisstueck(this,1000, inst,0);
+        markiertesGleisstueck=startstueck;
+        startstueck.setX(300);
+        startstueck.setY(100);
+        startstueck.setText("");
+        startstueck.setSteuerung(dieSteuerung);
+        al.addView(startstueck);
 
-        reiner.requestFocus();
-        reiner.setEnabled(true);
-        reiner.setText("mainasm:");
-        strecke.add(reiner);
+        startstueck.requestFocus();
+        startstueck.setEnabled(true);
+        startstueck.setText("mainasm:");
+        strecke.add(startstueck);
     }
 
     /**
@@ -966,14 +957,12 @@ public class MainActivity extends Activity {
      * position.
      */
     public void plaziereclick1(View v){
-        int anz=strecke.size();
         int	dengeklickt=spin.getSelectedItemPosition();
         Gleisstueck dergewaehlte=new Gleisstueck(this,dengeklickt,inst,0);
 
         strecke.add(dergewaehlte);
-        // strecke.toArray()[anz] is the piece just added, because anz was read before the add.
-        al.addView((Gleisstueck)strecke.toArray()[anz]);
-        ((Gleisstueck)(strecke.toArray()[anz])).setSteuerung(dieSteuerung);
+        al.addView(dergewaehlte);
+        dergewaehlte.setSteuerung(dieSteuerung);
         int[] p=gibEinfuegeposition();
         if (p[0] > 0) {
             dergewaehlte.setX(p[0]);
@@ -1137,13 +1126,13 @@ public class MainActivity extends Activity {
 
         for (int i=0;i<strecke.size();i++){
             Speicher sp=new Speicher();
-            sp.x=((Gleisstueck)strecke.toArray()[i]).getX();
-            sp.y=((Gleisstueck)strecke.toArray()[i]).getY();
-            sp.background=((Gleisstueck)strecke.toArray()[i]).getBackgroundID();
+            sp.x=strecke.get(i).getX();
+            sp.y=strecke.get(i).getY();
+            sp.background=strecke.get(i).getBackgroundID();
             // EinAus is copied element by element, four entries per piece.
             for (int j=0;j<4;j++)
-                sp.EinAus[j]=((Gleisstueck)strecke.toArray()[i]).getEinAus()[j];
-            sp.opc=((Gleisstueck)strecke.toArray()[i]).getText().toString();
+                sp.EinAus[j]=strecke.get(i).getEinAus()[j];
+            sp.opc=strecke.get(i).getText().toString();
             speicheral.add(sp);
         }
         Speicher romSpeicher=new Speicher();
@@ -1204,9 +1193,7 @@ public class MainActivity extends Activity {
         beispielnr=-1;
         layoutnr=0;
 
-        Context ctx=getApplicationContext();
-        TextToSpeech.OnInitListener tilsnr=new TtsInitListener();
-        tts = new TextToSpeech(ctx, tilsnr);
+        tts = new TextToSpeech(getApplicationContext(), new TtsInitListener());
     }
 
     /** Called when the activity is about to be destroyed. */
@@ -1237,7 +1224,7 @@ public class MainActivity extends Activity {
         NumberPicker np2=(NumberPicker)findViewById(R.id.shopNumberPickerZeit);
         np2.setMaxValue(geschaefte.guthaben);
         TextView tv=(TextView)findViewById(R.id.shopTextView1Guthaben);
-        tv.setText(new StringBuffer().append(new StringBuffer().append("Ihr Guthaben beträgt: ").append(Integer.toString(geschaefte.guthaben)).toString()).append(" Microns").toString());
+        tv.setText("Ihr Guthaben beträgt: "+Integer.toString(geschaefte.guthaben)+" Microns");
         Musterloesung musterLoesung=new Musterloesung(this);
         int laengeLoesung=(int)(musterLoesung.gibAnzahlBeschriftete()*0.7);
         if (laengeLoesung<geschaefte.guthaben)
@@ -1249,7 +1236,6 @@ public class MainActivity extends Activity {
 
     public void timerWeiterClick(View v){
         setContentView(R.layout.blockdiagramm);
-        ImageView iv=(ImageView)findViewById(R.id.blockdiagrammImageView1);
         TextView tv=(TextView)findViewById(R.id.blockdiagrammTextView1);
         tv.setOnClickListener(oclspeech);
     }
@@ -1261,13 +1247,7 @@ public class MainActivity extends Activity {
 
     public void videoanleitungClick(View v){
         Intent playerIntent = new Intent();
-        Class mplayerClass = null;
-        try {
-            mplayerClass = Class.forName("com.alnetec.mikro.PlayerActivity");
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-        playerIntent.setClass(this, mplayerClass);
+        playerIntent.setClass(this, PlayerActivity.class);
         startActivity(playerIntent);
 
     }
@@ -1281,7 +1261,7 @@ public class MainActivity extends Activity {
         Levelverwaltung lv=new Levelverwaltung(ma);
         Geschaftspeicher geschaefte=lv.laden();
         NumberPicker np=(NumberPicker)findViewById(R.id.shopNumberPickerTeile);
-        anzahlgewaehlteLoesungssegmente=(int)(np.getValue());
+        anzahlgewaehlteLoesungssegmente=np.getValue();
         geschaefte.guthaben=geschaefte.guthaben-anzahlgewaehlteLoesungssegmente;
         lv.speichern(geschaefte);
 
@@ -1306,7 +1286,7 @@ public class MainActivity extends Activity {
         Levelverwaltung lv=new Levelverwaltung(ma);
         Geschaftspeicher geschaefte=lv.laden();
         NumberPicker np=(NumberPicker)findViewById(R.id.shopNumberPickerZeit);
-        anzahlgewaehlteLoesungssegmente=(int)(np.getValue());
+        anzahlgewaehlteLoesungssegmente=np.getValue();
         geschaefte.guthaben=geschaefte.guthaben-anzahlgewaehlteLoesungssegmente;
         lv.speichern(geschaefte);
 
@@ -1316,8 +1296,7 @@ public class MainActivity extends Activity {
         layoutnr=3;
         onCreate2();
         // nach 3 Sekunden je gekaufter Einheit wird die gesicherte Strecke wieder geladen
-        Timer timer2;
-        timer2 = new Timer();
+        Timer timer2 = new Timer();
         timer2.schedule(new LoadTimerTask(timer2),(lastZahl*3) * 1000, 1000);
     }
 
@@ -1460,8 +1439,7 @@ public class MainActivity extends Activity {
             fos.close();
             Toast.makeText(this,"gesichert",Toast.LENGTH_SHORT).show();
         } catch(Exception e){
-            String et="sichernfehler "+e.toString();
-            new Meldung(this,et);
+            new Meldung(this,"sichernfehler "+e.toString());
         }
     }
     /**
@@ -1568,8 +1546,7 @@ public class MainActivity extends Activity {
             al.addView(lok);
             Toast.makeText(this,"geladen",Toast.LENGTH_SHORT).show();
         } catch(Exception e){
-            String et="Laden fehlgeschlagen: "+e.toString();
-            new Meldung(this,et);
+            new Meldung(this,"Laden fehlgeschlagen: "+e.toString());
         }
     }
 
@@ -1580,7 +1557,7 @@ public class MainActivity extends Activity {
         for (int i=0;i<speicheral.size()-1;i++){
             Gleisstueck g=new Gleisstueck(this,0,inst,0);
 
-            Speicher sp=(Speicher)speicheral.toArray()[i];
+            Speicher sp=speicheral.get(i);
             g.setX(sp.x);
             g.setY(sp.y);
             g.setEinAus(sp.EinAus);
@@ -1591,7 +1568,7 @@ public class MainActivity extends Activity {
             al.addView(g);
         }
         // der letzte Eintrag enthaelt den ROM-Inhalt
-        Speicher romSpeicher=(Speicher)speicheral.toArray()[speicheral.size()-1];
+        Speicher romSpeicher=speicheral.get(speicheral.size()-1);
         rom.romstring=romSpeicher.opc;
         rom.stringToArrays();
     }

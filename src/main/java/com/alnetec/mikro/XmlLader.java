@@ -43,7 +43,7 @@ public class XmlLader {
             xmlFactoryObject = XmlPullParserFactory.newInstance();
         }
         catch(XmlPullParserException e0){
-            Meldung m = new Meldung(ma, e0.toString());
+            new Meldung(ma, e0.toString());
         }
         try {
             myParser = xmlFactoryObject.newPullParser();
@@ -70,11 +70,11 @@ public class XmlLader {
                 }
                 stream.close();
             } catch (IOException e) {
-                Meldung m = new Meldung(ma, e.toString());
+                new Meldung(ma, e.toString());
             }
 
         } catch (XmlPullParserException e) {
-            Meldung m = new Meldung(ma, e.toString());
+            new Meldung(ma, e.toString());
         }
 
 return(nummer);
@@ -98,7 +98,7 @@ return(nummer);
             xmlFactoryObject = XmlPullParserFactory.newInstance();
         }
         catch(XmlPullParserException e0){
-            Meldung m = new Meldung(ma, e0.toString());
+            new Meldung(ma, e0.toString());
         }
          try {
              myParser = xmlFactoryObject.newPullParser();
@@ -207,11 +207,11 @@ return(nummer);
                  }
                  stream.close();
                  } catch  (IOException e) {
-                 Meldung m = new Meldung(ma, e.toString());
+                 new Meldung(ma, e.toString());
              }
 
          } catch (XmlPullParserException e) {
-             Meldung m = new Meldung(ma, e.toString());
+             new Meldung(ma, e.toString());
          }
 
     }

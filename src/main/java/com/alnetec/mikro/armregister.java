@@ -24,7 +24,7 @@ public class armregister extends EditText
 						for (int i = 0; i<32; i++)
 						{
 							b[i] = new diebits(this.ma, this);
-							b[i].setNr(i);;
+							b[i].setNr(i);
 						}
 	}
 	
@@ -42,7 +42,7 @@ public class armregister extends EditText
 			// The new bit is shifted into place, e.g. wert 1 at i 4 gives 0x10; wert must be 0 or
 			// 1 or other bits change too.
 			long h =  (long) wert << i;
-			Long L = (Long) Long.valueOf(s, radix);
+			Long L = Long.valueOf(s, radix);
 			// Clears bit i first, then ORs in the new value, so setting and clearing both work.
 			// Unparsable text leaves the field unchanged.
 			L = (L & ~(basis << i) ) | h;
@@ -79,7 +79,7 @@ public class armregister extends EditText
 			int radix =16;
 			s = getText().toString().trim();
 			// Empty or non-hex text throws here, so the checkboxes keep their old state.
-			Long L = (Long) Long.valueOf(s, radix);
+			Long L = Long.valueOf(s, radix);
 			for (int i = 0; i<32; i++)
 			{
 				long mod = L % 2;
@@ -230,9 +230,8 @@ public class armregister extends EditText
 	{
 		long r;
 		try
-		{	String s = getText().toString();
-			Long L = (Long) Long.valueOf(s, 16);
-			r = L;
+		{
+			r = Long.valueOf(getText().toString(), 16);
 		}
 		catch (NumberFormatException n) {r=0;};
 		return r;
@@ -244,8 +243,7 @@ public class armregister extends EditText
 	 @Override
 	 public void onAnimationUpdate( ValueAnimator animation) 
 	  {
-         Integer c =(Integer) animation.getAnimatedValue() ;
-         int i = c.intValue();
+         int i = (Integer) animation.getAnimatedValue();
          armregister.this.setBackgroundColor(Color.argb( i, 0, 255,0));
 	  };
    }; // ColorFadeListener
