@@ -14,19 +14,19 @@ import android.widget.TextView;
 public class CustomAdapter extends BaseAdapter {
     Context context;
     int[] images;
-    String[] fruit;
-    LayoutInflater inflter;
+    String[] kuerzel;
+    LayoutInflater inflater;
 
-    public CustomAdapter(Context applicationContext, int[] images, String[] fruit) {
+    public CustomAdapter(Context applicationContext, int[] images, String[] kuerzel) {
         this.context = applicationContext;
         this.images = images;
-        this.fruit = fruit;
-        inflter = (LayoutInflater.from(applicationContext));
+        this.kuerzel = kuerzel;
+        inflater = LayoutInflater.from(applicationContext);
     }
 
     @Override
     public int getCount() {
-        // The item count comes from images, so fruit must have at least as many entries.
+        // The item count comes from images, so kuerzel must have at least as many entries.
         return images.length;
     }
 
@@ -44,11 +44,11 @@ public class CustomAdapter extends BaseAdapter {
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
         // The passed-in view is never reused, so every call inflates a new row.
-        view = inflter.inflate(R.layout.spinner_layout, null);
+        view = inflater.inflate(R.layout.spinner_layout, null);
         ImageView icon = (ImageView) view.findViewById(R.id.imageView);
         TextView names = (TextView) view.findViewById(R.id.textView);
         icon.setImageResource(images[i]);
-        names.setText(fruit[i]);
+        names.setText(kuerzel[i]);
         return view;
     }
 }

@@ -33,17 +33,17 @@ public class Levelverwaltung {
 	}
 	
 	public Geschaftspeicher laden() {
-		Geschaftspeicher pgr;
+		Geschaftspeicher geschaefte;
 	    // Any read failure, including a missing file, replaces the file with an empty store.
 	    try (FileInputStream fileIn = ma.openFileInput("Level");
 	         ObjectInputStream is = new ObjectInputStream(fileIn)) {
-	        pgr= (Geschaftspeicher) is.readObject();
+	        geschaefte= (Geschaftspeicher) is.readObject();
 	    } catch (Exception e) { 
 	    	new Meldung(ma,"Neu");
-	    	pgr = new Geschaftspeicher();
-	    	speichern(pgr);
+	    	geschaefte = new Geschaftspeicher();
+	    	speichern(geschaefte);
 	    }
- 	    return pgr;
+ 	    return geschaefte;
 	}
 
 }

@@ -8,17 +8,16 @@ import android.content.DialogInterface;
  */
 public class Meldung{
 	public Meldung(MainActivity ma) {
-		final MainActivity m_a = ma;
-		AlertDialog.Builder builder1 = new AlertDialog.Builder(m_a);
-		builder1.setMessage("Write your message here.");
-		builder1.setCancelable(true);
-		builder1.setPositiveButton("Yes",
+		AlertDialog.Builder builder = new AlertDialog.Builder(ma);
+		builder.setMessage("Write your message here.");
+		builder.setCancelable(true);
+		builder.setPositiveButton("Yes",
 				new YesButtonListener());
-		builder1.setNegativeButton("No",
+		builder.setNegativeButton("No",
 				new NoButtonListener());
 
-		AlertDialog alert11 = builder1.create();
-		alert11.show();
+		AlertDialog dialog = builder.create();
+		dialog.show();
 	}
 
 	/**
@@ -58,12 +57,12 @@ public class Meldung{
 
 	    public void run() 
 	    {
-	    	AlertDialog.Builder builder1 = new AlertDialog.Builder(activity);
-	    	builder1.setMessage(message);
-	    	builder1.setCancelable(true);
-	    	builder1.setPositiveButton("ok", new OkButtonListener());
-	    	AlertDialog alert11 = builder1.create();
-	    	alert11.show();
+	    	AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+	    	builder.setMessage(message);
+	    	builder.setCancelable(true);
+	    	builder.setPositiveButton("ok", new OkButtonListener());
+	    	AlertDialog dialog = builder.create();
+	    	dialog.show();
 	    }
 		
 		class OkButtonListener implements

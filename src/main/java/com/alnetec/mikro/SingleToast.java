@@ -26,7 +26,7 @@ public class SingleToast {   //führt Display Meldungen aus (auch vorlesen)
 
         }
 
-    public static boolean isShowm(){
+    public static boolean isShown(){
         // Reports true when no toast has been shown yet.
         return (mToast!=null)? mToast.getView().isShown():true;
     }
