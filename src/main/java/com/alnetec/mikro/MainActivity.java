@@ -550,7 +550,7 @@ public class MainActivity extends Activity {
 
     public MainActivity() {
         oclspeech = new SpeechClickListener();
-        otl=new TouchZoomListener();
+        zoomListener=new TouchZoomListener();
         anzahlgewaehlteLoesungssegmente=0;
         beispielnr=-1;
         i=0;
@@ -779,7 +779,7 @@ public class MainActivity extends Activity {
 
 
         tafel = (AbsoluteLayout) findViewById(R.id.tafel);
-        tafel.setOnTouchListener(otl);
+        tafel.setOnTouchListener(zoomListener);
 
 
         befehlseingabe=(AutoCompleteTextView)findViewById(R.id.befehlseingabe);
@@ -836,7 +836,7 @@ public class MainActivity extends Activity {
             }
         }
     }
-    View.OnTouchListener otl;
+    View.OnTouchListener zoomListener;
     int anzahlgewaehlteLoesungssegmente;
 
     class SpinnerSelectionListener implements AdapterView.OnItemSelectedListener{

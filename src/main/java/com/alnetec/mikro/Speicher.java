@@ -3,7 +3,7 @@ package com.alnetec.mikro;
 import java.io.Serializable;
 
 /**
- * One saved entry; XmlLader writes a list of these to the file "Level".
+ * One saved track piece; a track is saved as a list of these, the last one holding the ROM text.
  */
 public class Speicher  implements  Serializable{
     private static final long serialVersionUID = 6140108420927270291L;

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issues 5, 7, 10 and 14: each test fails without its mend. */
+/** Faults found in the app: each test fails while its fault is there. */
 @RunWith(RobolectricTestRunner.class)
 public class MaengelTest {
 

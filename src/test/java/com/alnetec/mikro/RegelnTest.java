@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 6: the rules of Lok, Gleisstueck, the speed swipe, PAP and the level check. */
+/** The rules of Lok, Gleisstueck, the speed swipe, PAP and the level check. */
 @RunWith(RobolectricTestRunner.class)
 public class RegelnTest {
 
